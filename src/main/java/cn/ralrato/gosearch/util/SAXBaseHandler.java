@@ -26,6 +26,7 @@ public abstract class SAXBaseHandler extends DefaultHandler {
 		}
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 
 		SAXParser parser = factory.newSAXParser();
 		XMLReader xmlReader = parser.getXMLReader();
