@@ -234,6 +234,7 @@ public class JbApplication extends Application
           // The download URL travels as the "download_url" extra. A failure to start the service
           // is only logged.
           Intent localIntent = new Intent(MAIN_SERVICE);
+          localIntent.setPackage(mContext.getPackageName());
           localIntent.putExtra("download_url", aVerInfo.mDownUrl);
           mContext.startService(localIntent);
        } catch (Exception ex) {

@@ -1,10 +1,15 @@
 package cn.ralrato.gosearch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import org.junit.Before;
@@ -12,8 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.ralrato.gosearch.entities.LoadedImage;
+import cn.ralrato.gosearch.util.PublicDefine;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import server.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GosearchActivityTest {
@@ -48,5 +61,64 @@ public class GosearchActivityTest {
 		assertEquals(SearchPageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.RecommendLayout).performClick();
 		assertEquals(RecommendActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+		GosearchActivity activity = Robolectric.buildActivity(GosearchActivity.class).setup().get();
+		assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Application app = RuntimeEnvironment.getApplication();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(JbApplication.MAIN_SERVICE, start.getAction());
+		Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
+		final Intent[] install = new Intent[1];
+		assertTrue(TestSupport.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		File apk = new File(install[0].getData().getPath());
+		assertTrue(Files.readAllBytes(apk.toPath()).length > 0);
+		assertEquals(new File(TestSupport.SERVER_DATA, "gosearch-1.1.apk").length(), apk.length());
+	}
+
+	@Test
+	public void updateOnlyWhenServerVersionCodeIsHigher() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		VersionInfo info = new VersionInfo();
+		assertTrue(UpdateService.isUpdateRemote(app, info));
+		assertEquals(2, info.mNewVerCode);
+
+		File data = Files.createTempDirectory("market").toFile();
+		for (File f : TestSupport.SERVER_DATA.listFiles()) {
+			Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		}
+		File release = new File(data, "release.properties");
+		Files.writeString(release.toPath(), Files.readString(release.toPath()).replace("versionCode=2", "versionCode=1"));
+		MarketServer.start(data);
+		try {
+			assertFalse(UpdateService.isUpdateRemote(app, new VersionInfo()));
+		} finally {
+			MarketServer.start(TestSupport.SERVER_DATA);
+		}
+	}
+
+	@Test
+	public void failedListDownloadKeepsTheStoredCopy() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Files.writeString(new File(app.getFilesDir(), PublicDefine.FILE_NAME_ZT).toPath(),
+				"<Records><Record><iurl>http://127.0.0.1:18080/img/zt/kept.png</iurl><ti>Kept_Topic</ti><url>kept</url></Record></Records>");
+		MarketServer.stop();
+		try {
+			GosearchActivity activity = Robolectric.buildActivity(GosearchActivity.class).setup().get();
+			final GridView topics = (GridView) activity.findViewById(R.id.ZhuantiGrid);
+			assertTrue(TestSupport.waitFor(() -> topics.getAdapter() != null));
+			assertEquals(1, topics.getAdapter().getCount());
+			assertEquals("Kept_Topic", ((LoadedImage) topics.getAdapter().getItem(0)).mTitle);
+		} finally {
+			TestSupport.online();
+		}
 	}
 }
