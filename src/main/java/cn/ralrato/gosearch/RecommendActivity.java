@@ -461,13 +461,13 @@ public class RecommendActivity extends BaseActivity implements
         mGallery1.setAdapter(mGalleryAdapter1);
         mGallery1.setOnItemSelectedListener(this);
         mGallery1.setOnItemClickListener(this);
+        mViewHolder1 = getSoftDetailView(mSoftdetailView1);
         // The adapter reports Integer.MAX_VALUE items, so the gallery starts deep inside that
         // range and can scroll both ways, appearing endless. With 8 records it starts at 800000,
         // and 800000 % 8 = 0 selects the first record. The product fits in an int only while the
         // list has at most 21474 records.
         mGallery1.setSelection(mGallerysData1.size() * 100000);
         mSoftdetailView1.setOnClickListener(this);
-        mViewHolder1 = getSoftDetailView(mSoftdetailView1);
     }
 
     /**
@@ -481,10 +481,10 @@ public class RecommendActivity extends BaseActivity implements
         mGalleryAdapter2 = new GalleryAdapter(mContext, mGallerysData2);
         mGallery2.setAdapter(mGalleryAdapter2);
 
+        mViewHolder2 = getSoftDetailView(mSoftdetailView2);
         // 设置位置
         mGallery2.setSelection(mGallerysData2.size() * 100000);
         mSoftdetailView2.setOnClickListener(this);
-        mViewHolder2 = getSoftDetailView(mSoftdetailView2);
     }
 
     /**
@@ -498,12 +498,12 @@ public class RecommendActivity extends BaseActivity implements
         mGalleryAdapter3 = new GalleryAdapter(mContext, mGallerysData3);
         mGallery3.setAdapter(mGalleryAdapter3);
 
+        mViewHolder3 = getSoftDetailView(mSoftdetailView3);
         // 设置位置
         mGallery3.setSelection(mGallerysData3.size() / 2);
         mGallery3.setSelection(mGallerysData3.size() * 100000);
 
         mSoftdetailView3.setOnClickListener(this);
-        mViewHolder3 = getSoftDetailView(mSoftdetailView3);
     }
 
     private SoftDetailViewHolder getSoftDetailView(View aView) {
