@@ -219,10 +219,10 @@ public class SearchPageActivity extends BaseActivity implements
 			// Puts a single space in an empty or blank field and turns on the adapter's history
 			// mode, so the past searches list can show. The trim checks in doSearch0 and
 			// onTextChanged treat this space as no query.
+			mArrayAdapter.setShowUserSearchHist(true);
 			mEditSearch.setText(" ");
 			// Puts the cursor after the space so typed text follows it.
 			mEditSearch.setSelection(" ".length());
-			mArrayAdapter.setShowUserSearchHist(true);
 		}
 	}
 
