@@ -42,15 +42,11 @@ public class MarketServer {
 	private static final int HTTP_PORT = 18080;
 	private static final int SUGGEST_PORT = 18081;
 	private static final String BASE = "http://127.0.0.1:" + HTTP_PORT;
-	/**
-	 * The state lives in system properties because Robolectric may load this class once per
-	 * sandbox: any copy can switch the data folder or stop the copy that holds the ports.
-	 */
-	private static final String PROP_DATA = "market.server.data";
-	private static final String PROP_OWNER = "market.server.owner";
-	private static final String STOPPING = "stop";
 	/** Suggestion connections served at once. */
 	private static final Semaphore mConnections = new Semaphore(8);
+	private static volatile File sDataDir;
+	private static HttpServer sHttp;
+	private static ServerSocket sSuggest;
 
 	public static void main(String[] args) throws Exception {
 		start(new File("stubs/server/data"));
@@ -59,72 +55,38 @@ public class MarketServer {
 
 	/** Starts both listeners, or only switches the data folder when they already run. */
 	public static synchronized void start(File aDataDir) {
-		System.setProperty(PROP_DATA, aDataDir.getAbsolutePath());
-		waitWhile(STOPPING);
-		if (System.getProperty(PROP_OWNER) != null) {
+		sDataDir = aDataDir;
+		if (sHttp != null) {
 			return;
 		}
 		InetAddress lo = InetAddress.getLoopbackAddress();
-		ServerSocket socket = null;
 		try {
-			socket = new ServerSocket(SUGGEST_PORT, 50, lo);
-			// bound last: a bound but never started HttpServer does not free its port on stop
-			HttpServer http = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 50);
-			ExecutorService pool = Executors.newFixedThreadPool(4, r -> daemon(r, "market-http"));
-			http.setExecutor(pool);
-			http.createContext("/", MarketServer::handle);
-			// The dispatcher thread takes its daemon flag from the thread that starts it.
-			Thread starter = daemon(http::start, "market-start");
-			starter.start();
-			starter.join();
-			String token = Long.toString(System.nanoTime());
-			System.setProperty(PROP_OWNER, token);
-			ServerSocket s = socket;
-			daemon(() -> accept(s), "market-suggest").start();
-			daemon(() -> {
-				while (token.equals(System.getProperty(PROP_OWNER))) {
-					sleep(50);
-				}
-				http.stop(0);
-				pool.shutdownNow();
-				try {
-					s.close();
-				} catch (IOException e) {
-				}
-				System.clearProperty(PROP_OWNER);
-			}, "market-watch").start();
+			sSuggest = new ServerSocket(SUGGEST_PORT, 50, lo);
+			sHttp = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 50);
 		} catch (IOException e) {
-			try {
-				if (socket != null) {
-					socket.close();
-				}
-			} catch (IOException e2) {
-			}
+			stop();
 			throw new UncheckedIOException(e);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
 		}
+		sHttp.setExecutor(Executors.newFixedThreadPool(4, r -> daemon(r, "market-http")));
+		sHttp.createContext("/", MarketServer::handle);
+		sHttp.start();
+		ServerSocket s = sSuggest;
+		daemon(() -> accept(s), "market-suggest").start();
 	}
 
-	/** Closes both listeners and returns once they are closed. */
+	/** Closes both listeners. */
 	public static synchronized void stop() {
-		if (System.getProperty(PROP_OWNER) != null) {
-			System.setProperty(PROP_OWNER, STOPPING);
-			waitWhile(STOPPING);
+		if (sHttp != null) {
+			sHttp.stop(0);
+			((ExecutorService) sHttp.getExecutor()).shutdownNow();
+			sHttp = null;
 		}
-	}
-
-	private static void waitWhile(String aOwner) {
-		for (int i = 0; i < 100 && aOwner.equals(System.getProperty(PROP_OWNER)); i++) {
-			sleep(50);
-		}
-	}
-
-	private static void sleep(long aMillis) {
-		try {
-			Thread.sleep(aMillis);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+		if (sSuggest != null) {
+			try {
+				sSuggest.close();
+			} catch (IOException e) {
+			}
+			sSuggest = null;
 		}
 	}
 
@@ -135,7 +97,7 @@ public class MarketServer {
 	}
 
 	private static File data(String aName) {
-		return new File(System.getProperty(PROP_DATA), aName);
+		return new File(sDataDir, aName);
 	}
 
 	/** The lines of a data file split at '|', without blank and '#' lines. */
