@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -23,8 +24,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import cn.ralrato.gosearch.entities.LoadedImage;
 import cn.ralrato.gosearch.util.PublicDefine;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import server.MarketServer;
 
@@ -110,13 +114,17 @@ public class GosearchActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Files.writeString(new File(app.getFilesDir(), PublicDefine.FILE_NAME_ZT).toPath(),
 				"<Records><Record><iurl>http://127.0.0.1:18080/img/zt/kept.png</iurl><ti>Kept_Topic</ti><url>kept</url></Record></Records>");
+		// the icon saved on an earlier start, in a size the placeholder does not have
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", new File(app.getFilesDir(), "kept.png"));
 		MarketServer.stop();
 		try {
 			GosearchActivity activity = Robolectric.buildActivity(GosearchActivity.class).setup().get();
 			final GridView topics = (GridView) activity.findViewById(R.id.ZhuantiGrid);
 			assertTrue(TestSupport.waitFor(() -> topics.getAdapter() != null));
 			assertEquals(1, topics.getAdapter().getCount());
-			assertEquals("Kept_Topic", ((LoadedImage) topics.getAdapter().getItem(0)).mTitle);
+			LoadedImage topic = (LoadedImage) topics.getAdapter().getItem(0);
+			assertEquals("Kept_Topic", topic.mTitle);
+			assertEquals(3, ((BitmapDrawable) topic.getDrawable()).getBitmap().getWidth());
 		} finally {
 			TestSupport.online();
 		}

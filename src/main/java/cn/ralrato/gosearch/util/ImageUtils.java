@@ -395,7 +395,7 @@ public class ImageUtils{
 				drawable = new BitmapDrawable(bmp);
 			}else{
 				//如果不存在本地文件則先從文件夾中獲取
-				bmp = getImageFromDir(Common.getPathBaseName(aImageUrl));
+				bmp = getImageFromDir(aContext.getFilesDir() + "/" + Common.getPathBaseName(aImageUrl));
 				if(bmp != null){
 					Log.i(TAG , "get image from file!");
 					drawable = new BitmapDrawable(bmp);
