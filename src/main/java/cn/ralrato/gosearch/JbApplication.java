@@ -114,6 +114,8 @@ public class JbApplication extends Application
            mVerInfo = new VersionInfo();
            
            mStatUtil = new StatUtils(mContext);
+           //载入数据库中已存的按键次数
+           mStatUtil.initStatId2PressCountMap(mStatId2PressCountMap);
            //初始化detail页面里的detailId与是否收藏到对比表
 		   this.initDetailId2FavoriteMap();
 		   //初始化所有已安装的应用列表信息
