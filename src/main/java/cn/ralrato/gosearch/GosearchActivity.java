@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -106,6 +107,14 @@ public class GosearchActivity extends BaseActivity implements View.OnClickListen
 			count(PublicDefine.STAT_MAIN_RECOMMEND_AREA, "recommend area");
 			Common.launchActivity(mContext, RecommendActivity.class);
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		// The home page has no web view, so Refresh is disabled.
+		menu.getItem(1).setEnabled(false);
+		return true;
 	}
 
 	private void count(int aStatId, String aLabel) {

@@ -218,7 +218,10 @@ public class SearchPageActivity extends BaseActivity implements
 				|| mEditSearch.getText().toString().trim().length() == 0) {
 			// Puts a single space in an empty or blank field and turns on the adapter's history
 			// mode, so the past searches list can show. The trim checks in doSearch0 and
-			// onTextChanged treat this space as no query.
+			// onTextChanged treat this space as no query. The history is read again, so the list
+			// shows what the provider holds now.
+			mSearchHistoryList.clear();
+			getUserSearchHistory();
 			mArrayAdapter.setShowUserSearchHist(true);
 			mEditSearch.setText(" ");
 			// Puts the cursor after the space so typed text follows it.

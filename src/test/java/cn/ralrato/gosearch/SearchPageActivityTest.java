@@ -95,6 +95,11 @@ public class SearchPageActivityTest {
 		ListAdapter history = edit.getAdapter();
 		assertTrue(TestSupport.waitFor(() -> history.getCount() == 1));
 		assertEquals("castle", history.getItem(0));
+
+		// Clear history on this page: the blank field's drop-down lists no search
+		shadowOf(again).clickMenuItem(13);
+		edit.performClick();
+		assertTrue(TestSupport.waitFor(() -> history.getCount() == 0));
 	}
 
 	private static Dialog tutorial() {
