@@ -47,6 +47,7 @@ public class MarketServer {
 	private static volatile File sDataDir;
 	private static HttpServer sHttp;
 	private static ServerSocket sSuggest;
+	private static Thread sAccept;
 
 	public static void main(String[] args) throws Exception {
 		start(new File("stubs/server/data"));
@@ -71,10 +72,11 @@ public class MarketServer {
 		sHttp.createContext("/", MarketServer::handle);
 		sHttp.start();
 		ServerSocket s = sSuggest;
-		daemon(() -> accept(s), "market-suggest").start();
+		sAccept = daemon(() -> accept(s), "market-suggest");
+		sAccept.start();
 	}
 
-	/** Closes both listeners. */
+	/** Closes both listeners and waits until the suggestion port is let go. */
 	public static synchronized void stop() {
 		if (sHttp != null) {
 			sHttp.stop(0);
@@ -87,6 +89,14 @@ public class MarketServer {
 			} catch (IOException e) {
 			}
 			sSuggest = null;
+		}
+		if (sAccept != null) {
+			try {
+				sAccept.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			sAccept = null;
 		}
 	}
 
