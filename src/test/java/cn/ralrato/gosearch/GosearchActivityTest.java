@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,11 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.ralrato.gosearch.entities.LoadedImage;
+import cn.ralrato.gosearch.ui.MyGridAdapter;
 import cn.ralrato.gosearch.util.PublicDefine;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -128,5 +133,15 @@ public class GosearchActivityTest {
 		} finally {
 			TestSupport.online();
 		}
+	}
+
+	@Test
+	public void gridAdapterShowsAGivenDrawableList() {
+		Application app = RuntimeEnvironment.getApplication();
+		Drawable red = new ColorDrawable(0xffff0000);
+		MyGridAdapter adapter = new MyGridAdapter(app, Arrays.asList(red, new ColorDrawable(0xff0000ff)));
+		assertEquals(2, adapter.getCount());
+		ImageView image = (ImageView) adapter.getView(0, null, null).findViewById(R.id.GridViewItemImage);
+		assertTrue(image.getDrawable() == red);
 	}
 }

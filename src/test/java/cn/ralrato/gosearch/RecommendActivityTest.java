@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -21,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Vector;
+
+import cn.ralrato.gosearch.ui.MyGallery;
 
 import server.MarketServer;
 
@@ -93,6 +99,19 @@ public class RecommendActivityTest {
 		assertEquals("[2, 4, 5]", ids(handler.mHashMap.get("Records_1")));
 		assertEquals("[1]", ids(handler.mHashMap.get("Records_2")));
 		assertEquals("[3]", ids(handler.mHashMap.get("Records_3")));
+	}
+
+	@Test
+	public void flingInALaterBlockStopsAtTheLastBlock() {
+		RecommendActivity activity = Robolectric.buildActivity(RecommendActivity.class).get();
+		MyGallery gallery = new MyGallery(activity);
+		gallery.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+				Collections.nCopies(48, "app")));
+		gallery.setSelection(45);
+		long t = SystemClock.uptimeMillis();
+		gallery.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0),
+				MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 10, 0), -1000, 0);
+		assertEquals(46, gallery.getSelectedItemPosition());
 	}
 
 	private static String ids(Vector<RecommendActivity.GalleryData> aList) {

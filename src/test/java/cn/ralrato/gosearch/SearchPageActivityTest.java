@@ -32,6 +32,7 @@ import java.util.Locale;
 import java.util.stream.Collectors;
 
 import cn.ralrato.gosearch.ui.MyDialog;
+import cn.ralrato.gosearch.ui.TagCloudView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
@@ -100,6 +101,15 @@ public class SearchPageActivityTest {
 		shadowOf(again).clickMenuItem(13);
 		edit.performClick();
 		assertTrue(TestSupport.waitFor(() -> history.getCount() == 0));
+	}
+
+	@Test
+	public void movingTagReturnsToItsSizeAfterItsSearch() {
+		SearchPageActivity page = Robolectric.buildActivity(SearchPageActivity.class).setup().get();
+		TagCloudView tag = new TagCloudView(page, 1, 320, "castle", 20, true);
+		tag.performClick();
+		tag.dispatchWindowFocusChanged(false);
+		assertEquals(new TagCloudView(page, "castle", 20).getTextSize(), tag.getTextSize(), 0.01f);
 	}
 
 	private static Dialog tutorial() {

@@ -283,14 +283,14 @@ public class MyArrayAdapter<T> extends BaseAdapter implements Filterable {
 			} else {
 				prefix = (prefix == null) ? "" : prefix;
 				mKeyWords = prefix.toString().trim();
-				// The empty result set here does not end the method. The server request below
-				// still runs, and on success its results replace these.
+				// An empty prefix ends here with an empty result set; no server request runs.
 				if (prefix == null || prefix.length() == 0) {
 					synchronized (mLock) {
 						ArrayList<T> list = new ArrayList<T>();
 						results.values = list;
 						results.count = list.size();
 					}
+					return results;
 				}
 				List<String> adapterList = new ArrayList<String>();
 				try {
@@ -322,7 +322,7 @@ public class MyArrayAdapter<T> extends BaseAdapter implements Filterable {
 					
 					// 先读4字节的长度头
 					byte[] b = new byte[4];
-					in.read(b, 0, 4);
+					in.readFully(b);
 
 					// The reply length also counts its own 4-byte header, so a header of 104 means
 					// 100 body bytes. A negative length is rejected.

@@ -27,9 +27,8 @@ public class MyGallery extends Gallery {
 		boolean flag = true;
 		int selection = this.getSelectedItemPosition();
 		int count = this.getAdapter().getCount();
-		// The map covers positions 0–39 only. A selection of 40 or more gets null, and unboxing
-		// throws NullPointerException.
-		int nowSeclection = selection2PositionMap.get((selection) / 4);
+		// The block's third item, as initMap lists it for the first ten blocks.
+		int nowSeclection = (selection) / 4 * 4 + 2;
 		// Fling speed comes from percent, not from the gesture. With percent 1.0 it is 760. A
 		// swipe to the left passes it negative.
 		int t_velocityX = (int)(-760.0 * percent);
@@ -76,7 +75,7 @@ public class MyGallery extends Gallery {
 		int position = 0;
 		if (pointToPos >= 0) {
 			this.setRealClickPosition(pointToPos);
-			int realPosition = selection2PositionMap.get(pointToPos / 4);
+			int realPosition = pointToPos / 4 * 4 + 2;
 			// A tap moves to the block's centre item only if that child is currently on screen.
 			if (this.getChildAt(realPosition - this.getFirstVisiblePosition()) != null) {
 				position = realPosition;

@@ -20,6 +20,16 @@ public class MyGridAdapter extends BaseAdapter {
 	private Vector<LoadedImage> mVector;
 	public MyGridAdapter(Context aContext, List<Drawable> aImageList){
 		mContext = aContext;
+		// Each drawable becomes an untitled item that shows it.
+		mVector = new Vector<LoadedImage>();
+		for (final Drawable drawable : aImageList) {
+			mVector.add(new LoadedImage(null, null, null) {
+				@Override
+				public Drawable getDrawable() {
+					return drawable;
+				}
+			});
+		}
 	}
 	
 	public MyGridAdapter(Context aContext,Vector<LoadedImage> aVector){

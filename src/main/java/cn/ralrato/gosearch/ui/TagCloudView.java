@@ -30,8 +30,7 @@ public class TagCloudView extends TextView implements View.OnClickListener {
     
     /**
      * pixel is divided by 320, so 480 gives a factor of 1.5 and tagTwoX becomes 300. The factor
-     * must be set before initTagPosition runs, or every position stays 0. mOriginalTextSize stays
-     * 0 here; only the other constructor sets it.
+     * must be set before initTagPosition runs, or every position stays 0.
      */
     public TagCloudView(Context context,int aTagId,int pixel,String text,int aTextSize,boolean bMoveFromLeftToRight) { 
 	    super(context); 
@@ -46,6 +45,7 @@ public class TagCloudView extends TextView implements View.OnClickListener {
 	    // 初始化热门标签初始位置
 	    initTagPosition(); 
 	    isMoveFromLeftToRight = bMoveFromLeftToRight;
+	    mOriginalTextSize = aTextSize;
 	    
 	    // Left-to-right tags grow from size 0 to aTextSize; others start at aTextSize and move
 	    // toward a random end size.
