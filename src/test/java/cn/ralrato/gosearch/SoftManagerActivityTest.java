@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import cn.ralrato.gosearch.entities.MyApplicationInfo;
 import cn.ralrato.gosearch.util.SystemUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +79,23 @@ public class SoftManagerActivityTest {
 		open.findViewById(R.id.UpdateLayout).performClick();
 		Intent launch = shadowOf(activity).getNextStartedActivity();
 		assertEquals(new ComponentName("com.example.quicknotes", "com.example.quicknotes.Main"), launch.getComponent());
+	}
+
+	@Test
+	public void sameNamedAppsKeepThePackageManagerOrder() {
+		install("com.example.notesa", "Notes", "1.0");
+		install("com.example.notesb", "Notes", "1.0");
+		JbApplication app = (JbApplication) RuntimeEnvironment.getApplication();
+		List<String> given = new ArrayList<String>();
+		for (ApplicationInfo info : app.getPackageManager().getInstalledApplications(0)) {
+			if (info.packageName.startsWith("com.example.notes")) {
+				given.add(info.packageName);
+			}
+		}
+		List<String> sorted = new ArrayList<String>();
+		for (MyApplicationInfo info : SystemUtils.getInstalledApps(app, true)) {
+			sorted.add(info.packageName);
+		}
+		assertEquals(given, sorted);
 	}
 }

@@ -41,7 +41,7 @@ public class MyComparator implements Comparator {
 			Object object1 = getFieldValueByName(mSortByList.get(i), o1); 
 			Object object2 = getFieldValueByName(mSortByList.get(i), o2); 
 			// Integers are compared by value; all other values go to the collator, which casts
-			// them to String and throws for other types.
+			// them to String and throws for other types. A null value sorts first.
 			if(object1 instanceof Integer && object2 instanceof Integer){ //對比整型
 				int num1 = Integer.parseInt(object1.toString());
 				int num2 = Integer.parseInt(object2.toString());
@@ -56,15 +56,15 @@ public class MyComparator implements Comparator {
 			}else{
 				//對於字符的對比需要轉換成拼音，原因是需要按中文順序進行排序
 				//轉換成拼音排序
-				int ret = cmp.compare(object1, object2);
+				int ret = object1 == null ? (object2 == null ? 0 : -1)
+						: object2 == null ? 1 : cmp.compare(object1, object2);
 				if(ret != 0){
 					return mOrder * ret;
 				}
 			}
 			//如果查到這一行時說明比較的2個對象是相同的：
 		}
-		// Objects that are equal on every field still get -mOrder here, never 0.
-		return mOrder * -1;  
+		return 0;
 	}
 	
 	/**

@@ -164,7 +164,7 @@ public class StatUtils {
 	    	Date date = new Date();
 	    	/* unit ms */
 	    	mlCurUploadTime = date.getTime();
-	    	SimpleDateFormat formater=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.SIMPLIFIED_CHINESE);
+	    	SimpleDateFormat formater=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.SIMPLIFIED_CHINESE);
 	    	// formatted upload time
 	    	msCurUploadTime = formater.format(date);
 	    	// time

@@ -12,8 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import cn.ralrato.gosearch.JbApplication;
 import cn.ralrato.gosearch.entities.UserCollection;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatUtilsTest {
@@ -48,5 +53,20 @@ public class StatUtilsTest {
 			assertFalse(stat.updateCollection(uc, true));
 		}
 		assertEquals(0, stat.getCollectionList().size());
+	}
+
+	@Test
+	public void reportTimeIsTheClockTimeInTheAfternoon() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now two in the afternoon
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - hour)));
+		try {
+			String report = ((JbApplication) RuntimeEnvironment.getApplication()).getmStatUtil().getPubStatData();
+			Date time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.SIMPLIFIED_CHINESE).parse(report.split("\\|")[0]);
+			assertTrue(report, Math.abs(System.currentTimeMillis() - time.getTime()) < 60000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
