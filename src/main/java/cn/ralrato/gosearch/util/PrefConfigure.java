@@ -18,7 +18,8 @@ class PrefConfigure {
 	 */
 	private static SharedPreferences sp;
 
-	PrefConfigure() {
+	PrefConfigure(Context aContext) {
+		context = aContext;
 		init();
 	}
 
@@ -33,9 +34,8 @@ class PrefConfigure {
 
 	public static Properties getNetConfigProperties() {
 		Properties content = new Properties();
-		InputStream in = Configure.class
-				.getResourceAsStream("/netconfig.properties");
-		try {
+		try (InputStream in = Configure.class
+				.getResourceAsStream("/netconfig.properties")) {
 			// Only IOException is caught; whatever was read before it, possibly nothing, is
 			// returned.
 			content.load(in);

@@ -80,8 +80,9 @@ public class SQLiteDatabaseDao {
 
 		mCursor = mDb.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 		while (mCursor.moveToNext()) {
-			count = mCursor.getColumnIndex(columns[iSN]);
+			count = mCursor.getInt(mCursor.getColumnIndex(columns[iSN]));
 		}
+		mCursor.close();
 		return count;
 	}
 	
@@ -105,12 +106,16 @@ public class SQLiteDatabaseDao {
 		try {
             String sql = String.format("select %s,%s from %s where %s = %d", primaryKey, key, table, key, iValue);
             Cursor cur = mDb.rawQuery(sql, null);	
-            cur.moveToFirst();
-			int curValue = cur.getColumnIndex(key);
-			int primaryValue = cur.getColumnIndex(primaryKey);
+            if (!cur.moveToFirst()) {
+            	cur.close();
+            	return false;
+            }
+			int curValue = cur.getInt(cur.getColumnIndex(key));
+			int primaryValue = cur.getInt(cur.getColumnIndex(primaryKey));
+			cur.close();
             curValue += iValue;
             sql = String.format("update %s set %s = %d where %s = %d", table, key, curValue, primaryKey, primaryValue);
-			mDb.rawQuery(sql,null);
+			mDb.execSQL(sql);
         } catch (SQLException e) {
             bSuccess = false;
         }
@@ -170,6 +175,7 @@ public class SQLiteDatabaseDao {
 			}
 			listData.add(map);
 		}
+		c.close();
 		return listData;
 	}
 	
