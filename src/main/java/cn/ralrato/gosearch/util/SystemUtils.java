@@ -421,10 +421,11 @@ public class SystemUtils {
 		PackageInfo info = null;
 		ApplicationInfo lAppInfo = null;
 		
-		// The package to remove is read from the archive at aFileName, so that file must still
-		// exist and parse.
+		// The package to remove is read from the archive at aFileName; when that file is gone or
+		// does not parse, nothing is started.
 		info = aContext.getPackageManager().getPackageArchiveInfo(aFileName, PackageManager.GET_ACTIVITIES);
-		if(info!=null) lAppInfo = info.applicationInfo;
+		if(info==null) return;
+		lAppInfo = info.applicationInfo;
 		Uri uri = Uri.fromParts("package", lAppInfo.packageName, null);
 		Intent it = new Intent(Intent.ACTION_DELETE, uri);
 		aContext.startActivity(it);

@@ -1,7 +1,9 @@
 package cn.ralrato.gosearch.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,12 @@ public class SystemUtilsTest {
 		assertEquals("com.example.unknown", sorted.get(2).packageName);
 		String info = jb.getmLocalSoftUpdateInfo();
 		assertTrue(info, info.contains("'{\"1001\":2}'") && info.contains("'{\"1004\":1}'"));
+	}
+
+	@Test
+	public void unInstallApkWithMissingArchiveStartsNothing() {
+		JbApplication jb = (JbApplication) RuntimeEnvironment.getApplication();
+		SystemUtils.unInstallAPK(jb, "/no/such/app.apk");
+		assertNull(shadowOf(jb).getNextStartedActivity());
 	}
 }
