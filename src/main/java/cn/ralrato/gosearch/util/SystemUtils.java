@@ -174,7 +174,7 @@ public class SystemUtils {
         		if(info.getTypeName().toUpperCase().equals("WIFI")){
         			iNetStatus=1;
         		}else if(info.getTypeName().toUpperCase().equals("MOBILE") && 
-        		   info.getExtraInfo().toUpperCase().equals("CMWAP"))
+        		   "CMWAP".equalsIgnoreCase(info.getExtraInfo()))
         		{
         			iNetStatus=2;
         		}else{
@@ -353,8 +353,11 @@ public class SystemUtils {
 			    	  break;
 			      }
 			}
-			// If no launcher activity matches, the component stays null and the intent remains an
-			// implicit MAIN/LAUNCHER one.
+			// If no launcher activity matches, the soft can not be opened.
+			if (cn == null) {
+				showInfo(aContext, "can not open this soft!");
+				return;
+			}
 			it.setComponent(cn); 
 			aContext.startActivity(it);
 		} catch (Exception e) { 
@@ -370,19 +373,27 @@ public class SystemUtils {
 		File cacheDir;
 		cacheDir = aContext.getCacheDir();
 		File[] secCacheDirArr=cacheDir.listFiles();
-		// Only entries one level inside each cache subdirectory are deleted. The subdirectories
-		// stay, and a nested directory is deleted only if it is already empty.
+		// Everything in the cache directory is deleted; its subdirectories stay, emptied.
 		for (int i = 0; i < secCacheDirArr.length; i++) {
 			if(secCacheDirArr[i].exists()){
 				File[] cacheFileArr=secCacheDirArr[i].listFiles(); 
-				// plain files in the cache dir have no children
-				if(cacheFileArr==null) continue;
+				// plain files in the cache dir have no children and are deleted themselves
+				if(cacheFileArr==null) { secCacheDirArr[i].delete(); continue; }
 				for (int j = 0; j < cacheFileArr.length; j++) {
-					if(cacheFileArr[j].exists()) cacheFileArr[j].delete();
+					if(cacheFileArr[j].exists()) deleteFile(cacheFileArr[j]);
 				}  
 			}
 		}
 	
+	}
+
+	/**
+	 * Delete a file, or a directory with all it holds
+	 */
+	private static void deleteFile(File aFile) {
+		File[] childArr = aFile.listFiles();
+		if (childArr != null) for (File child : childArr) deleteFile(child);
+		aFile.delete();
 	}
 	
 	/**
