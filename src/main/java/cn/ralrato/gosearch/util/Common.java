@@ -228,18 +228,21 @@ public class Common {
 			// Execute the command
 			String inline = "";
 			Runtime r = Runtime.getRuntime();
-			// Scans "ps" output for the first line containing the package name; the loop stops at
-			// that line.
+			// Scans "ps" output for the first line whose process name (its last column) is the
+			// package name; the loop stops at that line.
 			Process p = r.exec("ps");
 			br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
 			while ((inline = br.readLine()) != null) {
-				if (inline.contains(packageName)) {
+				if (inline.trim().endsWith(" " + packageName)) {
 					Log.i(TAG, inline + "");
 					break;
 				}
 			}
 			br.close();
+			if (inline == null) {
+				return;
+			}
 
 			String processId = "";
 			// The second whitespace-separated token of the matched line is taken as the process
@@ -260,6 +263,11 @@ public class Common {
 
 		} catch (IOException ex) {
 			Log.e(TAG, ex.getStackTrace() + "");
+		} finally {
+			try {
+				if (br != null) br.close();
+			} catch (IOException ex) {
+			}
 		}
 	}
 
