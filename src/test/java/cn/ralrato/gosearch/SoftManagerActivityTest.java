@@ -2,6 +2,7 @@ package cn.ralrato.gosearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -13,9 +14,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +23,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import cn.ralrato.gosearch.entities.MyApplicationInfo;
 import cn.ralrato.gosearch.util.SystemUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoftManagerActivityTest {
@@ -97,5 +102,30 @@ public class SoftManagerActivityTest {
 			sorted.add(info.packageName);
 		}
 		assertEquals(given, sorted);
+	}
+
+	@Test
+	public void nonAsciiVersionIsPostedIntact() throws Exception {
+		TestSupport.online();
+		File data = Files.createTempDirectory("market").toFile();
+		File apps = new File(TestSupport.SERVER_DATA, "apps.txt");
+		Files.writeString(new File(data, "apps.txt").toPath(),
+				Files.readString(apps.toPath()).replace("|Quick Notes|2.1|", "|Quick Notes|2.1 正式版|"));
+		MarketServer.start(data);
+		try {
+			install("com.example.quicknotes", "Quick Notes", "2.1 正式版");
+			JbApplication app = (JbApplication) RuntimeEnvironment.getApplication();
+			app.initLocalAppInfoList();
+			SystemUtils.checkLocalAppsUpdate(app);
+			for (MyApplicationInfo info : app.getmAppInfoList()) {
+				if (info.packageName.equals("com.example.quicknotes")) {
+					assertEquals("", info.newVerName);
+					return;
+				}
+			}
+			fail("not listed");
+		} finally {
+			MarketServer.start(TestSupport.SERVER_DATA);
+		}
 	}
 }

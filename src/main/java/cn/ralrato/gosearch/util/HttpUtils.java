@@ -223,7 +223,7 @@ public class HttpUtils {
 
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 			// 写入数据
-			dos.writeBytes(aData);
+			dos.write(aData.getBytes("UTF-8"));
 			dos.flush();
 			dos.close();
 
