@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.ralrato.gosearch.entities.LoadedImage;
 import cn.ralrato.gosearch.ui.MyGridAdapter;
+import cn.ralrato.gosearch.util.ImageUtils;
 import cn.ralrato.gosearch.util.PublicDefine;
 
 import java.awt.image.BufferedImage;
@@ -143,5 +144,11 @@ public class GosearchActivityTest {
 		assertEquals(2, adapter.getCount());
 		ImageView image = (ImageView) adapter.getView(0, null, null).findViewById(R.id.GridViewItemImage);
 		assertTrue(image.getDrawable() == red);
+	}
+
+	@Test
+	public void listDownloadReportsAFailedFetch() {
+		Application app = RuntimeEnvironment.getApplication();
+		assertFalse(ImageUtils.downFileToAppDataFilesDir(app, "missing.xml", "http://127.0.0.1:18080/missing"));
 	}
 }

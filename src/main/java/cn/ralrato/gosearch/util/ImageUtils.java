@@ -167,12 +167,12 @@ public class ImageUtils{
 			InputStream is = HttpUtils.doGet(aContext, aUrl);
 			String filePath = aContext.getFilesDir()+"/"+aFileName;
 			FileUtils.writeInStream(filePath,is);
+			// doGet gives null when there is no network or the status is not 200.
+			return is != null;
 		} catch (Exception e){
 			Log.e(TAG, e.getMessage());
 		}
-		// The result is true whenever aUrl is non-empty; errors during the download or write are
-		// only logged.
-		return true;
+		return false;
 	}
 
 	/**
@@ -194,12 +194,12 @@ public class ImageUtils{
 			fileBasename = Common.getPathBaseName(aUrl);
 			String path = aContext.getFilesDir().getAbsolutePath();
 			SaveImageToDir(bm,path,fileBasename);
+			// True when the file is there, also when a file of that name already existed.
+			return new File(path, fileBasename).exists();
 		} catch (Exception e){
 			Log.e(TAG,e.getMessage());
 		}
-		// True for any non-null bitmap, including when a file of that name already existed and
-		// nothing was written.
-		return true;
+		return false;
 	}
 
 	/**
