@@ -284,7 +284,8 @@ public class ImageUtils{
 	public static InputStream getInStreamFromRaw(Context aContext,String aImageName) {
 		InputStream is = null;
 		try {
-			is = aContext.getResources().openRawResource(1);
+			is = aContext.getResources().openRawResource(aContext.getResources().getIdentifier(aImageName,
+					"raw", aContext.getPackageName()));
 		}catch (Exception e) {}
 		return is;
 	}
@@ -369,10 +370,19 @@ public class ImageUtils{
 			//將圖片緩存到文件夾中
 
 			downImageToAppDataFilesDir(aContext, bmp, aImgUrl);
-			lDrawable = new BitmapDrawable(bmp);
+			if (bmp != null) {
+				lDrawable = new BitmapDrawable(bmp);
+			}
 
 		} catch (Exception ex) {
 			Log.e(ex.getMessage());
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return lDrawable;
 	}
@@ -392,6 +402,7 @@ public class ImageUtils{
 			Bitmap bmp;
 			if (is != null) {
 				bmp = BitmapFactory.decodeStream(is);
+				is.close();
 				drawable = new BitmapDrawable(bmp);
 			}else{
 				//如果不存在本地文件則先從文件夾中獲取
