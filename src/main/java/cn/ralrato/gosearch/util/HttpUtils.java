@@ -113,10 +113,12 @@ public class HttpUtils {
 		URL url = new URL(aUrl);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("PUT");
+		conn.setDoOutput(true);
 		OutputStreamWriter out = new OutputStreamWriter(conn.getOutputStream());
-		// The response is never read.
 		out.write(aData);
 		out.close();
+		// Reading the response completes the request; an error status throws here.
+		conn.getInputStream().close();
 	}
 	
 	/**
@@ -351,17 +353,21 @@ public class HttpUtils {
 		try {
 			httpRequset = new HttpPost(aUrl);
 			// 设置请求参数
-			httpRequset.setEntity(new UrlEncodedFormEntity(aParams));
+			httpRequset.setEntity(new UrlEncodedFormEntity(aParams, "UTF-8"));
 			httpclient = new DefaultHttpClient();
 			httpResponse = httpclient.execute(httpRequset);
-			// A non-200 response returns "" and its body is not read.
+			// A non-200 response returns "" and its body is not read; the client is shut down after.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// 取得返回的字符串
 				result = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (ClientProtocolException e) {
 			Log.e(e.getMessage().toString());
-		} 
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
+		}
 
 		return result;
 	}
@@ -546,10 +552,10 @@ public class HttpUtils {
 		try {
 			HttpClient client = new DefaultHttpClient();
 			HttpHead headRequest  = new HttpHead(url);
-			// Returns true whenever the HEAD request gets any response, whatever its status; false
-			// only when execute throws.
+			// Any 2xx status counts as valid; other statuses and exceptions give false.
 			HttpResponse httpResponse = client.execute(headRequest);
 			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			flag = statusCode / 100 == 2;
 		} catch (Exception e) {
 			Log.e("validStatusCode", e.getMessage(), e);
 			flag = false;
