@@ -93,13 +93,18 @@ public class HttpUtils {
 			httpResponse = httpclient.execute(httpRequest);
 
 			HttpEntity entity = httpResponse.getEntity();
-			// BufferedHttpEntity reads the whole body into memory, and the status code is not
-			// checked, so an error page comes back as content.
+			// BufferedHttpEntity reads the whole body into memory; a status other than 200 gives null.
 			bufHttpEntity = new BufferedHttpEntity(entity);
-			in = bufHttpEntity.getContent();
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				in = bufHttpEntity.getContent();
+			}
 		} catch (IOException e) {
 			// Returns null on failure.
 			Log.e(aUrl + " | " + e.getMessage());
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return in;
 	}
@@ -162,11 +167,13 @@ public class HttpUtils {
 			conn.setConnectTimeout(3000);
 			conn.connect();
 			int statusCode = conn.getResponseCode();
-			// Any status other than 200 returns null. The connection stays open because the caller
-			// reads, and must close, the returned stream.
+			// Any status other than 200 returns null and disconnects. On 200 the connection stays
+			// open because the caller reads, and must close, the returned stream.
 			if (statusCode == 200) {
 				// 请求成功
 				is = conn.getInputStream();
+			} else {
+				conn.disconnect();
 			}
 		} catch (SocketException e) {
 			Log.e("doGet1",aUrl + " | " + e.getMessage().toString());
@@ -428,10 +435,10 @@ public class HttpUtils {
 		StringBuilder sb = new StringBuilder();
 		String line = null;
 		try {
-			// readLine strips line terminators and no separator is added, so "a\nb" becomes "ab".
+			// readLine strips line terminators, so each line gets "\n" back.
 			// Bytes are decoded with the platform default charset.
 			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
 			return sb.toString();
 		} catch (IOException e) {
@@ -501,13 +508,13 @@ public class HttpUtils {
 				outputStream.write(buffer, 0, downloadCount);
 				currentSize += downloadCount;
 
-				// The cast applies to currentSize before the multiply, and totalCount is the
-				// Content-Length taken as an int. Example: 20480 of 40960 bytes gives 50.
-				int percent = (int) currentSize * 100 / totalCount;
+				// totalCount is the Content-Length taken as an int; an unknown length gives 0.
+				// Example: 20480 of 40960 bytes gives 50.
+				int percent = totalCount > 0 ? (int) (currentSize * 100 / totalCount) : 0;
 
 				// 每前进5%通知一次进度
-				if (percent > updateTotalSize || updateTotalSize >= 100) {
-					updateTotalSize += 5;
+				if (percent >= updateTotalSize + 5 || (percent == 100 && updateTotalSize < 100)) {
+					updateTotalSize = percent;
 
 					// Progress goes out twice: as a Handler message (what 2, arg1 percent) and as
 					// a broadcast with the "progress" extra.
