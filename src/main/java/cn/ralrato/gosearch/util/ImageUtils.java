@@ -333,7 +333,9 @@ public class ImageUtils{
 			is = HttpUtils.doHttpGet(aImgUrl);
 			Bitmap bmp = BitmapFactory.decodeStream(is);
 
-			ret = new BitmapDrawable(bmp);
+			if (bmp != null) {
+				ret = new BitmapDrawable(bmp);
+			}
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
