@@ -1218,14 +1218,14 @@ public class RecommendActivity extends BaseActivity implements
 
         @Override
         public void endDocument() throws SAXException {
-            // The three lists are published under their keys when parsing finishes. After this,
-            // the map holds the only references to them.
+            // The three lists are published under their keys when parsing finishes. Fresh lists
+            // then take their place, so the next document (a retry) starts empty.
             mHashMap.put(KEY_RECORDS1, galleryDatas);
-            galleryDatas = null;
+            galleryDatas = new Vector<RecommendActivity.GalleryData>();
             mHashMap.put(KEY_RECORDS2, galleryDatas2);
-            galleryDatas2 = null;
+            galleryDatas2 = new Vector<RecommendActivity.GalleryData>();
             mHashMap.put(KEY_RECORDS3, galleryDatas3);
-            galleryDatas3 = null;
+            galleryDatas3 = new Vector<RecommendActivity.GalleryData>();
         }
 
         @Override

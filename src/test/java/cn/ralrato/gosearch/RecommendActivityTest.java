@@ -78,7 +78,7 @@ public class RecommendActivityTest {
 	}
 
 	@Test
-	public void recordsRouteByTypeAndEmptyMainListFails() throws Exception {
+	public void recordsRouteByTypeAndEmptyMainListFailsUntilRetry() throws Exception {
 		// a catalogue without must-have apps: the main list is empty
 		File data = mTemp.newFolder();
 		Files.write(new File(data, "apps.txt").toPath(), ("1005|com.example.tuneplayer|Tune Player|2.5.1|3.4M|Free|5|4.4|2|icon/t.png|x\n"
@@ -89,6 +89,12 @@ public class RecommendActivityTest {
 		final View error = activity.findViewById(R.id.ConnectErrorLayout);
 		assertTrue(TestSupport.waitFor(() -> error.getVisibility() == View.VISIBLE));
 		assertFalse(new File(activity.getFilesDir(), "recommend.xml").exists());
+
+		// the same page parses the full catalogue on retry
+		TestSupport.online();
+		activity.findViewById(R.id.RetryButton).performClick();
+		assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.EssentialSoftGallery) != null
+				&& "1. Quick Notes".equals(detailTitle(activity, R.id.SoftdetailItemLayout))));
 
 		RecommendActivity.GalleryDataHandler handler = activity.new GalleryDataHandler();
 		handler.parse("<Records><Record><softid>1</softid><recommtype>2</recommtype></Record>"
