@@ -221,6 +221,9 @@ public class RecommendActivity extends BaseActivity implements
         Log.d(TAG, "onDestroy");
         // Releases resources before the base class tears the activity down.
         dispose();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -272,6 +275,8 @@ public class RecommendActivity extends BaseActivity implements
                         mHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
+                    // A failure while loading ends like a failed load: the error panel with retry.
+                    mHandler.sendEmptyMessage(MSG_GALLERYDATA_INIT_ERROR);
                 }
             }
         };
@@ -1302,6 +1307,13 @@ public class RecommendActivity extends BaseActivity implements
             menu.getItem(1).setEnabled(false);
         }
         return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // The menu is built only once, so item 1 follows the page state each time it opens.
+        menu.getItem(1).setEnabled(mState == MSG_GALLERYDATA_INIT_ERROR);
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
