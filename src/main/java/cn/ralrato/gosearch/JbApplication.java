@@ -123,7 +123,7 @@ public class JbApplication extends Application
            
            return true;
        } catch (Exception ex) {
-          Log.e(TAG);
+          Log.e(TAG, "init failed", ex);
        }
        
        return false;

@@ -46,7 +46,7 @@ public class UpdateService extends Service {
 	private static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + "/BravoSE/download/";
 	// apk 下载路径
 	public static final String APK_FILE = DOWNLOAD_PATH + "BravoSE.apk";
-	private static final String DEFAULT_FILENAME = "BraveoSE";
+	private static final String DEFAULT_FILENAME = "BravoSE";
 	private static final int NOTIFY_ID = 0;
 	private NotificationManager mNM = null;
 	private Notification mNotification = null;
@@ -174,7 +174,7 @@ public class UpdateService extends Service {
 			    .show();
 			}
 		} catch (Exception e) {
-			
+			Log.e(TAG, "checkInstallUpdate " + e);
 		}
 	}
 	
