@@ -15,6 +15,7 @@ import cn.ralrato.gosearch.ui.MySpinner;
 import cn.ralrato.gosearch.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -28,11 +29,7 @@ public class ClassifyListActivity extends BrowserListActivity implements
 	private static final String TAG = "ClassifyListActivity"; // LOG标记
 	private MySpinner mClsSpinner; // 分类下拉列表
 	private boolean mIsFirstLoadCls = true; // 标记是否第一次调用分类下拉列表
-	/**
-	 * Static, so each new instance's initViews replaces the list that listeners of earlier
-	 * instances read.
-	 */
-	private static List<String> mSecondClassifyList;
+	private List<String> mSecondClassifyList; // 分类下拉列表的数据
 	Animation mAnimation;
 
 	@Override
@@ -99,7 +96,7 @@ public class ClassifyListActivity extends BrowserListActivity implements
 					mTitleTxtView.setText(secondCls);
 					// 如果选中的分类为一级分类的名称，以一级分类页面类型访问服务器，否则以
 					// 二级分类页面类型访问服务器
-					if (secondCls.equals(mTitle)) {
+					if (secondCls.equals(mSearchQuery)) {
 						doSearch(secondCls, 5);
 					} else {
 						doSearch(secondCls, 100);
@@ -138,6 +135,11 @@ public class ClassifyListActivity extends BrowserListActivity implements
 		} catch (Exception e) {
 			// A read error keeps whatever was collected before it.
 			Log.e(TAG, "secondClassifyList is null");
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+			}
 		}
 		return secondClassifyList;
 	}

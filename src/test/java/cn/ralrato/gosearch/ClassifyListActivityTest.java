@@ -52,4 +52,29 @@ public class ClassifyListActivityTest {
 		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("firstcls="));
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/wap/list?firstcls=Games&orderset=1&isfree="));
 	}
+
+	@Test
+	public void eachPageSearchesItsOwnCategoriesWhateverItsTitle() {
+		TestSupport.online();
+		ClassifyListActivity games = Robolectric.buildActivity(ClassifyListActivity.class, classify("Games", "All games"))
+				.setup().get();
+		Robolectric.buildActivity(ClassifyListActivity.class, classify("Tools", "Tools")).setup();
+		WebView web = (WebView) ((FrameLayout) games.findViewById(R.id.ContentPnl)).getChildAt(0);
+		Spinner spinner = (Spinner) games.findViewById(R.id.ClassifySpinner);
+
+		spinner.setSelection(2);
+		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("secondcls="));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/wap/list?secondcls=Action&"));
+
+		spinner.setSelection(0);
+		TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("Games"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/wap/list?firstcls=Games&"));
+	}
+
+	private static Intent classify(String aQuery, String aTitle) {
+		Intent intent = new Intent();
+		intent.putExtra("query", aQuery);
+		intent.putExtra("title", aTitle);
+		return intent;
+	}
 }
