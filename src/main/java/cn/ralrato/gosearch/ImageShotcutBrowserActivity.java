@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class ImageShotcutBrowserActivity extends BaseActivity implements Gesture
     private Animation slideRightIn;  
     private Animation slideRightOut;
     
-    public static Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    public static Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	private TextView imagePosition;
 
@@ -177,7 +178,8 @@ public class ImageShotcutBrowserActivity extends BaseActivity implements Gesture
 
 	@Override
 	public boolean onTouchEvent(MotionEvent me) {
-		return detector.onTouchEvent(me);
+		// dispatchTouchEvent has fed the detector already.
+		return super.onTouchEvent(me);
 	}
 
 	@Override
@@ -270,6 +272,10 @@ public class ImageShotcutBrowserActivity extends BaseActivity implements Gesture
 			case 2:
 				progressBar = (ProgressBar) ImageShotcutBrowserActivity.this.findViewById(R.id.MainProgressBar);
 				progressBar.setVisibility(View.GONE);
+				// Only the page on show is kept, to slide out as the new one comes in.
+				if (flipper.getChildCount() > 1) {
+					flipper.removeViewAt(0);
+				}
 				flipper.addView(addImageByDrawable(loadImageFromUrl(needLoadUrl)));
 				flipper.showNext();
 				imagePosition.setText(String.valueOf(pos)+"/"+imageUrlList.size());
@@ -277,6 +283,9 @@ public class ImageShotcutBrowserActivity extends BaseActivity implements Gesture
 			case 3:
 				progressBar = (ProgressBar) ImageShotcutBrowserActivity.this.findViewById(R.id.MainProgressBar);
 				progressBar.setVisibility(View.GONE);
+				if (flipper.getChildCount() > 1) {
+					flipper.removeViewAt(0);
+				}
 				flipper.addView(addImageByDrawable(loadImageFromUrl(needLoadUrl)));
 				flipper.showNext();
 				imagePosition.setText(String.valueOf(pos)+"/"+imageUrlList.size());
@@ -292,9 +301,9 @@ public class ImageShotcutBrowserActivity extends BaseActivity implements Gesture
 	
 
 	/**
-	 * Downloads an image once per URL into the static cache shared by all instances. If the stream
-	 * cannot be decoded, ImageUtils is tried next. An exception leaves the URL uncached and
-	 * returns null.
+	 * Downloads an image into the static cache shared by all instances, again when its cached copy
+	 * was collected or missing. If the stream cannot be decoded, ImageUtils is tried next. An
+	 * exception leaves the URL uncached and returns null.
 	 */
 	protected Drawable loadImageFromUrl(String imageUrl) {
 		InputStream is=null;
@@ -304,7 +313,8 @@ public class ImageShotcutBrowserActivity extends BaseActivity implements Gesture
 			if(softReference.get()!=null){
 				d=softReference.get();
 			}
-		} else {
+		}
+		if (d == null) {
 			try {
 				is = new URL(imageUrl).openStream();
 				d = Drawable.createFromStream(is, "image.png");
@@ -380,7 +390,7 @@ public class ImageShotcutBrowserActivity extends BaseActivity implements Gesture
 		asyncOnFling();
 	}
 
-	public boolean getPreviousImage() {
+	public synchronized boolean getPreviousImage() {
 		boolean hasPrevious=true;
 		flipper.setInAnimation(slideRightIn);
 		flipper.setOutAnimation(slideRightOut);
@@ -397,7 +407,7 @@ public class ImageShotcutBrowserActivity extends BaseActivity implements Gesture
 		}
 		return hasPrevious;
 	}
-	public boolean getNextImage() {
+	public synchronized boolean getNextImage() {
 		boolean hasNext=true;
 		flipper.setInAnimation(slideLeftIn);
 		flipper.setOutAnimation(slideLeftOut);

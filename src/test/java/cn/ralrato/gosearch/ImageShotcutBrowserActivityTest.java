@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.SoftReference;
+
 @RunWith(RobolectricTestRunner.class)
 public class ImageShotcutBrowserActivityTest {
 	private static final String SHOT = "http://127.0.0.1:18080/img/shot/";
@@ -55,5 +57,27 @@ public class ImageShotcutBrowserActivityTest {
 		assertEquals(View.GONE, progress.getVisibility());
 		assertEquals("1/3", position.getText().toString());
 		assertEquals(shown, flipper.getChildCount());
+	}
+
+	@Test
+	public void reloadsACollectedImageAndMovesOnceOnADoubleTap() {
+		TestSupport.online();
+		// images no other case loaded; the garbage collector has cleared the shown one's copy
+		ImageShotcutBrowserActivity.imageCache.put(SHOT + "e.png", new SoftReference<Drawable>(null));
+		Intent intent = new Intent();
+		intent.putExtra("query", SHOT + "d.png|" + SHOT + "e.png|" + SHOT + "f.png");
+		intent.putExtra("app_data", "2");
+		ImageShotcutBrowserActivity activity = Robolectric.buildActivity(ImageShotcutBrowserActivity.class, intent)
+				.setup().get();
+		final TextView position = (TextView) activity.findViewById(R.id.ImagePosition);
+		ViewFlipper flipper = (ViewFlipper) activity.findViewById(R.id.flipper);
+		assertTrue(TestSupport.waitFor(() -> "2/3".equals(position.getText().toString())));
+		assertNotNull(flipper.getCurrentView().getBackground());
+
+		activity.findViewById(R.id.NextButton).performClick();
+		activity.findViewById(R.id.NextButton).performClick();
+		assertTrue(TestSupport.waitFor(() -> !"2/3".equals(position.getText().toString())));
+		activity.findViewById(R.id.PreviousButton).performClick();
+		assertTrue(TestSupport.waitFor(() -> "2/3".equals(position.getText().toString())));
 	}
 }
