@@ -31,9 +31,11 @@ import cn.ralrato.gosearch.util.SystemUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +50,7 @@ public class CollectionActivity extends ListActivity implements
 	private Drawable mIconDrawable;
 
 	public static String mIconPath;
-	public static Map<String, SoftReference<Drawable>> mImageCache = new HashMap<String, SoftReference<Drawable>>();
+	public static Map<String, SoftReference<Drawable>> mImageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	public final Activity mContext = this;
 	ImageButton mHomeButton;
@@ -207,7 +209,8 @@ public class CollectionActivity extends ListActivity implements
 			if (softReference.get() != null) {
 				drawable = softReference.get();
 			}
-		} else {
+		}
+		if (drawable == null) {
 			try {
 				if (checkIconExistedInSdCard(softTitle)) {
 					Bitmap bitmap = readIconFromSdCard(softTitle);
@@ -215,7 +218,12 @@ public class CollectionActivity extends ListActivity implements
  					mImageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 					Log.e(TAG, "get icon from sd card!");
 				} else {
-					drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "image.png");
+					InputStream in = new URL(imageUrl).openStream();
+					try {
+						drawable = Drawable.createFromStream(in, "image.png");
+					} finally {
+						in.close();
+					}
 					mImageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 					if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 						writeIconToSdCard(drawable, softTitle);
@@ -293,6 +301,7 @@ public class CollectionActivity extends ListActivity implements
 			int i = c.getColumnIndex("filepath");
 			filePath = c.getString(i);
 		}
+		c.close();
 		return filePath;
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.ref.SoftReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
@@ -46,5 +50,20 @@ public class CollectionActivityTest {
 		assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 0));
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(app.getmStatUtil().getCollectionList().isEmpty());
+	}
+
+	@Test
+	public void reloadsAnIconWhoseCachedCopyWasCollected() {
+		TestSupport.online();
+		String iconUrl = "http://127.0.0.1:18080/img/icon/photoframe.png";
+		((JbApplication) RuntimeEnvironment.getApplication()).setFavorite(iconUrl, "Photo Frame", "1002", "com.example.photoframe");
+		// the garbage collector has cleared the cached copy
+		CollectionActivity.mImageCache.put(iconUrl, new SoftReference<Drawable>(null));
+
+		CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+		final ListView list = activity.getListView();
+		assertTrue(TestSupport.waitFor(() -> list.getChildCount() == 1 && CollectionActivity.mImageCache.get(iconUrl).get() != null
+				&& ((ImageView) list.getChildAt(0).findViewById(R.id.CollectionIcon)).getDrawable()
+						== CollectionActivity.mImageCache.get(iconUrl).get()));
 	}
 }
