@@ -35,6 +35,7 @@ import cn.ralrato.gosearch.util.SystemUtils;
 import com.google.ga.EasyTracker;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -651,8 +652,8 @@ public class SearchPageActivity extends BaseActivity implements
 	public List<String> getAllTagWords() {
 		List<String> tagWordsList = new ArrayList<String>();
 		String lang = SystemUtils.getLang(this);
+		InputStream in = null;
 		try {
-			InputStream in;
 			// Any language code containing "en" uses the English word list. All others use the
 			// default list.
 			if (lang.contains("en")) {
@@ -675,6 +676,13 @@ public class SearchPageActivity extends BaseActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return tagWordsList;
 	}
