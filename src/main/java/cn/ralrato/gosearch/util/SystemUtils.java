@@ -392,7 +392,11 @@ public class SystemUtils {
 	 */
 	private static void deleteFile(File aFile) {
 		File[] childArr = aFile.listFiles();
-		if (childArr != null) for (File child : childArr) deleteFile(child);
+		if (childArr != null) {
+			for (File child : childArr) {
+				deleteFile(child);
+			}
+		}
 		aFile.delete();
 	}
 	
