@@ -17,6 +17,7 @@ import cn.ralrato.gosearch.ui.WebApi;
 import cn.ralrato.gosearch.util.Common;
 import cn.ralrato.gosearch.util.Configure;
 import cn.ralrato.gosearch.util.Log;
+import cn.ralrato.gosearch.util.PublicDefine;
 import cn.ralrato.gosearch.util.SystemUtils;
 
 import java.net.URLEncoder;
@@ -236,24 +237,24 @@ public abstract class BrowserListActivity extends BaseActivity implements
 		// Any other page type returns "", and doSearch then builds a URL made only of the appended
 		// parameters.
 		switch (pageType) {
-		case 4:
+		case PublicDefine.PAGETYPE_SEARCH:
 			retValue = Configure.getKeySearchURL(mContext,
 					mApp.getWapUrlPrefix());
 			break;
-		case 5:
+		case PublicDefine.PAGETYPE_CLASSIFY:
 			retValue = Configure.getFirstClassifyURL(mContext,
 					mApp.getWapUrlPrefix());
 			break;
-		case 100:
+		case PublicDefine.PAGETYPE_2CLASSIFY:
 			retValue = Configure.getSecondClassifyURL(mContext,
 					mApp.getWapUrlPrefix());
 			break;
-		case 6:
+		case PublicDefine.PAGETYPE_ZT:
 			retValue = Configure.getCustomize_word_search(mContext,
 					mApp.getWapUrlPrefix());
 			break;
 
-		case 7:
+		case PublicDefine.PAGETYPE_DETAIL:
 			retValue = Configure.getDetailPageUrl(mContext,
 					mApp.getWapUrlPrefix());
 			break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import cn.ralrato.gosearch.ui.MySpinner;
 import cn.ralrato.gosearch.util.Log;
+import cn.ralrato.gosearch.util.PublicDefine;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -37,7 +38,7 @@ public class ClassifyListActivity extends BrowserListActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.classifylist_activity);
 		// The page type and query must be set before initViews and doSearch, which both read them.
-		super.setPageType(5);
+		super.setPageType(PublicDefine.PAGETYPE_CLASSIFY);
 		getQueryString();
 		initViews();
 		listenViews();
@@ -97,9 +98,9 @@ public class ClassifyListActivity extends BrowserListActivity implements
 					// 如果选中的分类为一级分类的名称，以一级分类页面类型访问服务器，否则以
 					// 二级分类页面类型访问服务器
 					if (secondCls.equals(mSearchQuery)) {
-						doSearch(secondCls, 5);
+						doSearch(secondCls, PublicDefine.PAGETYPE_CLASSIFY);
 					} else {
-						doSearch(secondCls, 100);
+						doSearch(secondCls, PublicDefine.PAGETYPE_2CLASSIFY);
 					}
 				}
 			}

@@ -14,6 +14,7 @@ import cn.ralrato.gosearch.ui.MyWebView;
 import cn.ralrato.gosearch.ui.WebApi;
 import cn.ralrato.gosearch.util.Common;
 import cn.ralrato.gosearch.util.Log;
+import cn.ralrato.gosearch.util.PublicDefine;
 
 import java.util.Locale;
 
@@ -38,7 +39,7 @@ public class DetailPageActivity extends BaseActivity implements
 		setContentView(R.layout.detailpage_activity);
 
 		// 7: detail page type
-		super.setPageType(7);
+		super.setPageType(PublicDefine.PAGETYPE_DETAIL);
 		getQueryString();
 		initViews();
 		listenViews();
@@ -148,8 +149,8 @@ public class DetailPageActivity extends BaseActivity implements
 	WebApi webapi;
 
 	private void initWebView() {
-		webapi = new WebApi(DetailPageActivity.this, 7);
-		mMyWebView = new MyWebView(DetailPageActivity.this, webapi, 7);
+		webapi = new WebApi(DetailPageActivity.this, PublicDefine.PAGETYPE_DETAIL);
+		mMyWebView = new MyWebView(DetailPageActivity.this, webapi, PublicDefine.PAGETYPE_DETAIL);
 		mContentPnl.addView(mMyWebView);
 	}
 

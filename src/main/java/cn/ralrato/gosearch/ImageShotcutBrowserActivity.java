@@ -24,6 +24,7 @@ import android.widget.ViewFlipper;
 
 import cn.ralrato.gosearch.util.ImageUtils;
 import cn.ralrato.gosearch.util.Log;
+import cn.ralrato.gosearch.util.PublicDefine;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,7 +83,7 @@ public class ImageShotcutBrowserActivity extends BaseActivity implements Gesture
 		// 去掉标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.image_shotcut_browser);
-		super.setPageType(52);
+		super.setPageType(PublicDefine.PAGETYPE_IMAGESHOTCUT);
 		
 		// The handler is created before asyncThreadDownlod, which sends its first message at once.
 		initViews();

@@ -34,6 +34,7 @@ import cn.ralrato.gosearch.util.FileUtils;
 import cn.ralrato.gosearch.util.HttpUtils;
 import cn.ralrato.gosearch.util.ImageUtils;
 import cn.ralrato.gosearch.util.Log;
+import cn.ralrato.gosearch.util.PublicDefine;
 import cn.ralrato.gosearch.util.SAXBaseHandler;
 import cn.ralrato.gosearch.util.SystemUtils;
 
@@ -204,7 +205,7 @@ public class RecommendActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.setPageType(8);
+        super.setPageType(PublicDefine.PAGETYPE_RECOMMEND);
         // 初始化变量
         _onCreate();
 

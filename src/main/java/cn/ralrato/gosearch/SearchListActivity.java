@@ -9,6 +9,7 @@ import android.widget.ImageButton;
 
 import cn.ralrato.gosearch.util.Common;
 import cn.ralrato.gosearch.util.Log;
+import cn.ralrato.gosearch.util.PublicDefine;
 
 import com.google.ga.EasyTracker;
 
@@ -23,7 +24,7 @@ public class SearchListActivity extends BrowserListActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.resultlist_activity);
 		// page type of the search list page
-		setPageType(4);
+		setPageType(PublicDefine.PAGETYPE_SEARCH);
 		// getQueryString must run before doSearch because it fills mSearchQuery, and possibly
 		// mTitle, which the search then reads. Its return value is not used here.
 		getQueryString();

@@ -29,6 +29,7 @@ import cn.ralrato.gosearch.ui.Rotate3dAnimation;
 import cn.ralrato.gosearch.ui.TagCloudView;
 import cn.ralrato.gosearch.util.Common;
 import cn.ralrato.gosearch.util.Log;
+import cn.ralrato.gosearch.util.PublicDefine;
 import cn.ralrato.gosearch.util.SharedPreferencesHelper;
 import cn.ralrato.gosearch.util.SystemUtils;
 
@@ -75,7 +76,7 @@ public class SearchPageActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
-		super.setPageType(3);
+		super.setPageType(PublicDefine.PAGETYPE_TAGCLOUD);
 		this.setContentView(R.layout.search_page);
 		mApp.reSetFlag();
 

@@ -29,6 +29,7 @@ import cn.ralrato.gosearch.download.DownLoadQueue;
 import cn.ralrato.gosearch.download.DownloadService;
 import cn.ralrato.gosearch.entities.MyApplicationInfo;
 import cn.ralrato.gosearch.util.Common;
+import cn.ralrato.gosearch.util.PublicDefine;
 import cn.ralrato.gosearch.util.SystemUtils;
 
 import com.google.ga.EasyTracker;
@@ -46,7 +47,7 @@ public class SoftManagerActivity extends ListActivity {
 
 	private static final String TAG = "SoftManagerActivity";
 	// page type of the local soft manage page
-	private static final int mPageType = 10;
+	private static final int mPageType = PublicDefine.PAGETYPE_LOCAL_MANAGE;
 
 	public final Activity mContext = this;
 	private ListView mSoftListView;

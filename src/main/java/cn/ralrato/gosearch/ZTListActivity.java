@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import cn.ralrato.gosearch.util.PublicDefine;
+
 public class ZTListActivity extends BrowserListActivity {
 	private boolean mIsFreeZhuanti = false;
 	
@@ -13,7 +15,7 @@ public class ZTListActivity extends BrowserListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.resultlist_activity);
-        super.setPageType(6);
+        super.setPageType(PublicDefine.PAGETYPE_ZT);
         getQueryString();
         initViews();
         listenViews();

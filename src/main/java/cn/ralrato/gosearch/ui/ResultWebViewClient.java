@@ -18,6 +18,7 @@ import cn.ralrato.gosearch.util.Common;
 import cn.ralrato.gosearch.util.GaConst;
 import cn.ralrato.gosearch.util.HttpUtils;
 import cn.ralrato.gosearch.util.Log;
+import cn.ralrato.gosearch.util.PublicDefine;
 
 import com.google.ga.EasyTracker;
 
@@ -74,7 +75,7 @@ class ResultWebViewClient extends WebViewClient {
 			int iMarketId;
 			// Page type 7 records market id 1 in the press history; every other page type records
 			// 7.
-			if(mPageType==7){
+			if(mPageType==PublicDefine.PAGETYPE_DETAIL){
 				iMarketId = 1;
 			}else{
 				iMarketId = 7;

@@ -71,9 +71,9 @@ public class GaConst {
 
         {
             // Only page types 4, 5 and 6 are mapped; any other type gets null from get().
-            put(5, CATEGORY_CLS_PAGE);
-            put(4, CATEGORY_SEARCH_LIST_PAGE);
-            put(6, CATEGORY_ZHUANTI_PAGE);
+            put(PublicDefine.PAGETYPE_CLASSIFY, CATEGORY_CLS_PAGE);
+            put(PublicDefine.PAGETYPE_SEARCH, CATEGORY_SEARCH_LIST_PAGE);
+            put(PublicDefine.PAGETYPE_ZT, CATEGORY_ZHUANTI_PAGE);
         }
     };
 }
