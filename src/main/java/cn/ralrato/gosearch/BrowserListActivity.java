@@ -123,7 +123,7 @@ public abstract class BrowserListActivity extends BaseActivity implements
 		mPriceAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
 		mPriceSpinner.setmPageType(mPageType);
-		mPriceSpinner.setmSecondFunctionId(10);
+		mPriceSpinner.setmSecondFunctionId(PublicDefine.STAT_LISTPAGE_COST_SPINNER);
 		mPriceSpinner.setAdapter(mPriceAdapter);
 
 		// Index 1 matches the "2" mapping in setPriceBySpinnerID.
@@ -137,7 +137,7 @@ public abstract class BrowserListActivity extends BaseActivity implements
 		mSortAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
 		mSortSpinner.setmPageType(mPageType);
-		mSortSpinner.setmSecondFunctionId(11);
+		mSortSpinner.setmSecondFunctionId(PublicDefine.STAT_LISTPAGE_ORDER_SPINNER);
 		mSortSpinner.setAdapter(mSortAdapter);
 	}
 
@@ -293,10 +293,10 @@ public abstract class BrowserListActivity extends BaseActivity implements
 	 * Price ids start at 1 and sort ids at 4, e.g. sort index 0 gives 4.
 	 */
 	protected int getPriceStatIDBySpinnerID(int i) {
-		return i + 1;
+		return i + PublicDefine.STAT_COST_ALL;
 	}
 
 	protected int getSortStatIDBySpinnerID(int i) {
-		return i + 4;
+		return i + PublicDefine.STAT_SORT_DEFAULT;
 	}
 }

@@ -71,7 +71,7 @@ public class ClassifyListActivity extends BrowserListActivity implements
 				R.layout.spinner_item, mSecondClassifyList);
 		mClsAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		mClsSpinner.setmPageType(mPageType);
-		mClsSpinner.setmSecondFunctionId(40);
+		mClsSpinner.setmSecondFunctionId(PublicDefine.STAT_LISTPAGE_CLS_SPINNER);
 		mClsSpinner.setAdapter(mClsAdapter);
 		mAnimation = AnimationUtils.loadAnimation(this, R.anim.spinner_anim);
 	}

@@ -13,6 +13,7 @@ import cn.ralrato.gosearch.entities.UserCollection;
 import cn.ralrato.gosearch.util.Configure;
 import cn.ralrato.gosearch.util.Log;
 import cn.ralrato.gosearch.util.MySQLiteHelper;
+import cn.ralrato.gosearch.util.PublicDefine;
 import cn.ralrato.gosearch.util.SQLiteDbConst;
 import cn.ralrato.gosearch.util.StatUtils;
 import cn.ralrato.gosearch.util.SystemUtils;
@@ -194,7 +195,7 @@ public class JbApplication extends Application
         	// 添加到用户收藏表并更新状态
         	mStatUtil.updateCollection(uc, isAddOrDelete);
         	// 更新用户按钮操作历史
-        	mStatUtil.updatePressHistory(7, 2, mStatId2PressCountMap);
+        	mStatUtil.updatePressHistory(PublicDefine.PAGETYPE_DETAIL, PublicDefine.STAT_DETAILPAGE_COLLECTION, mStatId2PressCountMap);
         	// detail页添加软件到收藏夹事件
         	EasyTracker.getTracker().trackEvent("detail page", "collect favorite", "favorite button", 1);
     	}else if(Configure.getCollectionStateStored().equals(detailId2FavoriteMap.get(softOriginalId)) && !isDeleteFromDetailPage){

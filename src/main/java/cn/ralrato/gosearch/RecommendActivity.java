@@ -575,7 +575,7 @@ public class RecommendActivity extends BaseActivity implements
 
                 // 更新用户点击记录
                 mApp.getmStatUtil().updatePressHistory(mPageType,
-                        1, mApp.getmStatId2PressCountMap());
+                        PublicDefine.STAT_RECOMMENDPAGE_MUST_HAVE, mApp.getmStatId2PressCountMap());
                 
                 // Google Anlytics
                 EasyTracker.getTracker().trackEvent(
@@ -591,7 +591,7 @@ public class RecommendActivity extends BaseActivity implements
 
                 // 更新用户点击记录
                 mApp.getmStatUtil().updatePressHistory(mPageType,
-                        2, mApp.getmStatId2PressCountMap());
+                        PublicDefine.STAT_RECOMMENDPAGE_INTERESTED_APPS, mApp.getmStatId2PressCountMap());
                 
                 // Google Anlytics
                 EasyTracker.getTracker().trackEvent(
@@ -608,7 +608,7 @@ public class RecommendActivity extends BaseActivity implements
 
                 // 更新用户点击记录
                 mApp.getmStatUtil().updatePressHistory(mPageType,
-                        3, mApp.getmStatId2PressCountMap());
+                        PublicDefine.STAT_RECOMMENDPAGE_GAMES, mApp.getmStatId2PressCountMap());
                 
                 // Google Anlytics
                 EasyTracker.getTracker().trackEvent(
@@ -811,7 +811,7 @@ public class RecommendActivity extends BaseActivity implements
             BaseActivity.launchDetailPageActivity(mContext, softTitle, softId);
 
             // 更新用户点击记录
-            mApp.getmStatUtil().updatePressHistory(mPageType, 1,
+            mApp.getmStatUtil().updatePressHistory(mPageType, PublicDefine.STAT_RECOMMENDPAGE_MUST_HAVE,
                     mApp.getmStatId2PressCountMap());
             
             // Google Anlytics
@@ -826,7 +826,7 @@ public class RecommendActivity extends BaseActivity implements
             BaseActivity.launchDetailPageActivity(mContext, softTitle, softId);
 
             // 更新用户点击记录
-            mApp.getmStatUtil().updatePressHistory(mPageType, 2,
+            mApp.getmStatUtil().updatePressHistory(mPageType, PublicDefine.STAT_RECOMMENDPAGE_INTERESTED_APPS,
                     mApp.getmStatId2PressCountMap());
             
             // Google Anlytics
@@ -841,7 +841,7 @@ public class RecommendActivity extends BaseActivity implements
             BaseActivity.launchDetailPageActivity(mContext, softTitle, softId);
 
             // 更新用户点击记录
-            mApp.getmStatUtil().updatePressHistory(mPageType, 3,
+            mApp.getmStatUtil().updatePressHistory(mPageType, PublicDefine.STAT_RECOMMENDPAGE_GAMES,
                     mApp.getmStatId2PressCountMap());
 
             // Google Anlytics

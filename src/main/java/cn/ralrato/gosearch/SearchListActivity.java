@@ -96,7 +96,7 @@ public class SearchListActivity extends BrowserListActivity implements
 				// stat id: icon switch from small to large
 				mApp.getmStatUtil().updatePressHistory(
 						mPageType,
-						31, mApp.getmStatId2PressCountMap());
+						PublicDefine.STAT_LISTPAGE_IMAGESMALL, mApp.getmStatId2PressCountMap());
 				EasyTracker.getTracker().trackEvent("search list page",
 						"small icon to large", "icon switch small", 1);
 			} else if ("12".equals(icon_switch)) {
@@ -107,7 +107,7 @@ public class SearchListActivity extends BrowserListActivity implements
 			// stat id: icon switch
 			mApp.getmStatUtil().updatePressHistory(
 					mPageType,
-					30,
+					PublicDefine.STAT_LISTPAGE_IMAGE_SWITCH,
 					mApp.getmStatId2PressCountMap());
 			EasyTracker.getTracker().trackEvent("search list page",
 					"icon switch", "icon switch", 1);

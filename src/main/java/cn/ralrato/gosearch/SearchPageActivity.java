@@ -175,7 +175,7 @@ public class SearchPageActivity extends BaseActivity implements
 					// Only checking the box is counted and tracked. Unchecking just clears the
 					// flag and icon.
 					mApp.getmStatUtil().updatePressHistory(mPageType,
-							1,
+							PublicDefine.STAT_TAG_FREECHECKBOX,
 							mApp.getmStatId2PressCountMap());
 					EasyTracker.getTracker().trackEvent("search page", "search",
 							"free only checkbox", 1);

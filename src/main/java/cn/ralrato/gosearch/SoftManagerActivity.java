@@ -229,7 +229,7 @@ public class SoftManagerActivity extends ListActivity {
 							// stat id: soft content pressed
 							mApp.getmStatUtil().updatePressHistory(
 									mPageType,
-									2,
+									PublicDefine.STAT_SOFT_MANAGE_JUMP_TO_DETAIL,
 									mApp.getmStatId2PressCountMap());
 							EasyTracker.getTracker().trackEvent(
 									"local manage page", "jump to detail",
@@ -319,7 +319,7 @@ public class SoftManagerActivity extends ListActivity {
 							// stat id: open button pressed
 							mApp.getmStatUtil().updatePressHistory(
 									mPageType,
-									4,
+									PublicDefine.STAT_SOFT_MANAGE_OPEN,
 									mApp.getmStatId2PressCountMap());
 							EasyTracker.getTracker().trackEvent(
 									"local manage page", "open local soft",
@@ -330,7 +330,7 @@ public class SoftManagerActivity extends ListActivity {
 							// stat id: update button pressed
 							mApp.getmStatUtil().updatePressHistory(
 									mPageType,
-									3,
+									PublicDefine.STAT_SOFT_MANAGE_UPDATE,
 									mApp.getmStatId2PressCountMap());
 							EasyTracker.getTracker().trackEvent(
 									"local manage page", "soft update",

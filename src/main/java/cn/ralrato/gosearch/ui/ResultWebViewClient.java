@@ -76,9 +76,9 @@ class ResultWebViewClient extends WebViewClient {
 			// Page type 7 records market id 1 in the press history; every other page type records
 			// 7.
 			if(mPageType==PublicDefine.PAGETYPE_DETAIL){
-				iMarketId = 1;
+				iMarketId = PublicDefine.STAT_DETAILPAGE_MARKET;
 			}else{
-				iMarketId = 7;
+				iMarketId = PublicDefine.STAT_LISTPAGE_MARKET;
 			}
 			mApp.getmStatUtil().updatePressHistory(mPageType, iMarketId, mApp.getmStatId2PressCountMap());
 			EasyTracker.getTracker().trackEvent(category, "download from market", "market button", 1);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.ralrato.gosearch.JbApplication;
 import cn.ralrato.gosearch.SearchListActivity;
 import cn.ralrato.gosearch.util.Common;
+import cn.ralrato.gosearch.util.PublicDefine;
 
 import com.google.ga.EasyTracker;
 
@@ -100,7 +101,7 @@ public class TagCloudView extends TextView implements View.OnClickListener {
 	public void onClick(View v) {
 		// Records the press, then searches with the tag's text in SearchListActivity.
 		JbApplication mApp = (JbApplication)getContext().getApplicationContext();
-		mApp.getmStatUtil().updatePressHistory(3, 2, mApp.getmStatId2PressCountMap());//热门标签使用统计
+		mApp.getmStatUtil().updatePressHistory(PublicDefine.PAGETYPE_TAGCLOUD, PublicDefine.STAT_TAG_SEARCH, mApp.getmStatId2PressCountMap());//热门标签使用统计
 		EasyTracker.getTracker().trackEvent("search page", "search", "tag word", 1);
 	    isPressed = true; 
         // Pressed feedback, undone in dispatchWindowFocusChanged.

@@ -15,6 +15,7 @@ import cn.ralrato.gosearch.R;
 import cn.ralrato.gosearch.util.Common;
 import cn.ralrato.gosearch.util.GaConst;
 import cn.ralrato.gosearch.util.Log;
+import cn.ralrato.gosearch.util.PublicDefine;
 import cn.ralrato.gosearch.util.SystemUtils;
 
 import com.google.ga.EasyTracker;
@@ -70,7 +71,7 @@ public class WebApi{
 	public void showPhoto(final String args,final int pos){
 		mHandler.post(new Runnable(){
 			public void run(){
-				mApp.getmStatUtil().updatePressHistory(mPageType, 32, mApp.getmStatId2PressCountMap());//图片快照使用统计
+				mApp.getmStatUtil().updatePressHistory(mPageType, PublicDefine.STAT_LISTPAGE_IMAGEFULL, mApp.getmStatId2PressCountMap());//图片快照使用统计
 				String category=GaConst.pageType2CategoryNameMap.get(mPageType);
 				if (category == null) {
 					category = "";

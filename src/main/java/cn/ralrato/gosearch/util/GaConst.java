@@ -59,9 +59,9 @@ public class GaConst {
         {
             // Only ids 10, 40 and 11 have names; get() returns null for any other id. Final fixes
             // only the reference, so callers can still add or remove entries.
-            put(10, LABEL_COST_SPINNER);
-            put(40, LABEL_CLS_SPINNER);
-            put(11, LABEL_ORDER_SPINNER);
+            put(PublicDefine.STAT_LISTPAGE_COST_SPINNER, LABEL_COST_SPINNER);
+            put(PublicDefine.STAT_LISTPAGE_CLS_SPINNER, LABEL_CLS_SPINNER);
+            put(PublicDefine.STAT_LISTPAGE_ORDER_SPINNER, LABEL_ORDER_SPINNER);
         }
     };
 
