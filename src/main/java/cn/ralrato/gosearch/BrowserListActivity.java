@@ -154,7 +154,7 @@ public abstract class BrowserListActivity extends BaseActivity implements
 				if (isFirstLoadPrice){
 					isFirstLoadPrice = false;
 					//第一次加载的时候,显示电子书
-					if (mApp.getFree().equals("2")){
+					if (mApp.getFree().equals(PublicDefine.COST_FREE)){
 						mPriceSpinner.setSelection(1);
 					}
 				} else {
@@ -271,11 +271,11 @@ public abstract class BrowserListActivity extends BaseActivity implements
 	protected String setPriceBySpinnerID(int selectId) {
 		String sPrice = "";
 		if (selectId == 0){
-			sPrice = "";
+			sPrice = PublicDefine.COST_ALL;
 		} else if (selectId == 1 ) {
-			sPrice = "2";
+			sPrice = PublicDefine.COST_FREE;
 		} else if (selectId == 2){
-			sPrice = "1";
+			sPrice = PublicDefine.COST_PAID;
 		}
 		mApp.setFree(sPrice);
 		

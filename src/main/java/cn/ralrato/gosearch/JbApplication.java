@@ -165,16 +165,16 @@ public class JbApplication extends Application
        return mSort;
     }
     public synchronized void reSetFlag() {
-       mLayout="5";
-       mIsFree="";
+       mLayout=PublicDefine.DEFALUT_LAYOUT;
+       mIsFree=PublicDefine.COST_ALL;
     }
     public synchronized void setSwitch() {
-       // The == check works because mLayout is only ever assigned the literals "5" and "12", which
+       // The == check works because mLayout is only ever assigned the constants "5" and "12", which
        // share one interned instance each.
-       if (mLayout=="5")
-          mLayout="12";
+       if (mLayout==PublicDefine.RESULT_ICON_STATE_LARGE)
+          mLayout=PublicDefine.RESULT_ICON_STATE_SMALL;
        else 
-          mLayout="5";
+          mLayout=PublicDefine.RESULT_ICON_STATE_LARGE;
     }
 
     /**

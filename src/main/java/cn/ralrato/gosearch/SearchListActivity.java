@@ -90,7 +90,7 @@ public class SearchListActivity extends BrowserListActivity implements
 			String icon_switch = mApp.getLayout();
 			// Only the "5" result also records stat 31. Stat 30 and its tracker event are recorded
 			// on every switch, whatever the value.
-			if ("5".equals(icon_switch)) {
+			if (PublicDefine.RESULT_ICON_STATE_LARGE.equals(icon_switch)) {
 				mIconSwitchButton
 						.setImageResource(R.drawable.icon_switch_large);
 				// stat id: icon switch from small to large
@@ -99,7 +99,7 @@ public class SearchListActivity extends BrowserListActivity implements
 						PublicDefine.STAT_LISTPAGE_IMAGESMALL, mApp.getmStatId2PressCountMap());
 				EasyTracker.getTracker().trackEvent("search list page",
 						"small icon to large", "icon switch small", 1);
-			} else if ("12".equals(icon_switch)) {
+			} else if (PublicDefine.RESULT_ICON_STATE_SMALL.equals(icon_switch)) {
 				mIconSwitchButton
 						.setImageResource(R.drawable.icon_switch_small);
 			}

@@ -104,11 +104,11 @@ public class SearchPageActivity extends BaseActivity implements
 		// Brings the app-wide free-only flag and the checkbox icon back in line with the checkbox
 		// state when the page returns. "2" means free only, and "" means no filter.
 		if (mFreeCheckBox.isChecked()) {
-			mApp.setFree("2");
+			mApp.setFree(PublicDefine.COST_FREE);
 			mFreeCheckBox
 					.setButtonDrawable(R.drawable.free_only_checkbox_pressed);
 		} else {
-			mApp.setFree("");
+			mApp.setFree(PublicDefine.COST_ALL);
 			mFreeCheckBox.setButtonDrawable(R.drawable.free_only_checkbox);
 		}
 	}
@@ -169,7 +169,7 @@ public class SearchPageActivity extends BaseActivity implements
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (mFreeCheckBox.isChecked()) {
-					mApp.setFree("2");
+					mApp.setFree(PublicDefine.COST_FREE);
 					mFreeCheckBox
 							.setButtonDrawable(R.drawable.free_only_checkbox_pressed);
 					// Only checking the box is counted and tracked. Unchecking just clears the
@@ -180,7 +180,7 @@ public class SearchPageActivity extends BaseActivity implements
 					EasyTracker.getTracker().trackEvent("search page", "search",
 							"free only checkbox", 1);
 				} else {
-					mApp.setFree("");
+					mApp.setFree(PublicDefine.COST_ALL);
 					mFreeCheckBox
 							.setButtonDrawable(R.drawable.free_only_checkbox);
 				}
