@@ -24,8 +24,11 @@ import java.net.URLEncoder;
  * Base of every page: the application, the page type, the wait dialog and the options menu.
  */
 public abstract class BaseActivity extends Activity implements ViewInterface {
-	/** Id of the refresh item, handled by the pages that override the menu. */
-	private static final int MENU_REFRESH = 11;
+	/** Ids of the options menu items; pages that override the menu handle the refresh item. */
+	protected static final int MENU_COLLECTION = 10;
+	protected static final int MENU_REFRESH = 11;
+	protected static final int MENU_SOFT_MANAGE = 12;
+	protected static final int MENU_CLEAR = 13;
 
 	protected JbApplication mApp;
 	protected Context mContext;
@@ -97,17 +100,17 @@ public abstract class BaseActivity extends Activity implements ViewInterface {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 10, 0, R.string.menu_collection);
+		menu.add(0, MENU_COLLECTION, 0, R.string.menu_collection);
 		menu.add(0, MENU_REFRESH, 1, R.string.munu_refresh);
-		menu.add(0, 12, 2, R.string.munu_soft_manage);
-		menu.add(0, 13, 3, R.string.menu_clear);
+		menu.add(0, MENU_SOFT_MANAGE, 2, R.string.munu_soft_manage);
+		menu.add(0, MENU_CLEAR, 3, R.string.menu_clear);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 10:
+		case MENU_COLLECTION:
 			Common.launchActivity(mContext, CollectionActivity.class);
 			return true;
 		case MENU_REFRESH:
@@ -115,10 +118,10 @@ public abstract class BaseActivity extends Activity implements ViewInterface {
 				mMyWebView.reload();
 			}
 			return true;
-		case 12:
+		case MENU_SOFT_MANAGE:
 			Common.launchActivity(mContext, SoftManagerActivity.class);
 			return true;
-		case 13:
+		case MENU_CLEAR:
 			SearchSuggestionSampleProvider.clearRecentSearchHistory(mContext);
 			Toast.makeText(mContext, R.string.toast_menu_clear, Toast.LENGTH_SHORT).show();
 			return true;

@@ -119,7 +119,7 @@ public class DetailPageActivity extends BaseActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 11: {
+		case MENU_REFRESH: {
 			getFavoriteState();
 			mSearchQuery = Common.setParameterValueFromURL(mSearchQuery,
 					"favorite=", mFavorite);

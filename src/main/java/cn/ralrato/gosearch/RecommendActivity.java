@@ -1321,7 +1321,7 @@ public class RecommendActivity extends BaseActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         
-        case 11:
+        case MENU_REFRESH:
             // 重试操作
             try {
                 // A reload starts only after a failed load. This prevents a second loading thread
