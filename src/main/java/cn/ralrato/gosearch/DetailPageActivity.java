@@ -134,12 +134,12 @@ public class DetailPageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (mSearchButton == arg0) {
+	public void onClick(View v) {
+		if (mSearchButton == v) {
 			Common.launchClearTopActivity(mContext,
 					SearchPageActivity.class);
 			finish();
-		} else if (mHomeButton == arg0) {
+		} else if (mHomeButton == v) {
 			Common.launchClearTopActivity(mContext,
 					GosearchActivity.class);
 			finish();

@@ -558,14 +558,14 @@ public class RecommendActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (mSearchButton == arg0) {
+    public void onClick(View v) {
+        if (mSearchButton == v) {
             Common.launchClearTopActivity(mContext, SearchPageActivity.class);
             finish();
-        } else if (mHomeButton == arg0) {
+        } else if (mHomeButton == v) {
             Common.launchClearTopActivity(mContext, GosearchActivity.class);
             finish();
-        } else if (mSoftdetailView1 == arg0) {
+        } else if (mSoftdetailView1 == v) {
             if (mGallerysData1 != null) {
                 // mGallery1SelectPosition holds an index already reduced by onItemSelected, so it
                 // is always inside the list.
@@ -583,7 +583,7 @@ public class RecommendActivity extends BaseActivity implements
                         "recommend",
                         "must have apps", 1);
             }
-        } else if (mSoftdetailView2 == arg0) {
+        } else if (mSoftdetailView2 == v) {
             if (mGallerysData2 != null) {
                 String softTitle = mGallerysData2.get(mGallery2SelectPosition).name;
                 String softId = mGallerysData2.get(mGallery2SelectPosition).softid;
@@ -600,7 +600,7 @@ public class RecommendActivity extends BaseActivity implements
                         "interested apps", 1);
                 
             }
-        } else if (mSoftdetailView3 == arg0) {
+        } else if (mSoftdetailView3 == v) {
             if (mGallerysData3 != null) {
                 String softTitle = mGallerysData3.get(mGallery3SelectPosition).name;
                 String softId = mGallerysData3.get(mGallery3SelectPosition).softid;
@@ -617,7 +617,7 @@ public class RecommendActivity extends BaseActivity implements
                         "recommended games", 1);
                 
             }
-        } else if (mRetryButton == arg0) {
+        } else if (mRetryButton == v) {
             // 重试
             boolean isNetOk = SystemUtils.checkNetworkInfo(mContext);
             // Without a network connection, the error panel stays visible and nothing is reloaded.

@@ -84,8 +84,8 @@ public class SearchListActivity extends BrowserListActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (mIconSwitchButton == arg0) {
+	public void onClick(View v) {
+		if (mIconSwitchButton == v) {
 			mApp.setSwitch();
 			String icon_switch = mApp.getLayout();
 			// Only the "5" result also records stat 31. Stat 30 and its tracker event are recorded
@@ -121,7 +121,7 @@ public class SearchListActivity extends BrowserListActivity implements
 			Log.e(TAG, mUrl);
 
 		} else {
-			super.onClick(arg0);
+			super.onClick(v);
 		}
 
 	}
