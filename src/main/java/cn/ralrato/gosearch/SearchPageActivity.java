@@ -208,7 +208,7 @@ public class SearchPageActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (mSearchButton == v) {
-			doSearch0();
+			doSearch();
 		} else if (mEditSearch == v) {
 			showDropDownList();
 		}
@@ -219,7 +219,7 @@ public class SearchPageActivity extends BaseActivity implements
 				|| mEditSearch.getText().toString().length() == 0
 				|| mEditSearch.getText().toString().trim().length() == 0) {
 			// Puts a single space in an empty or blank field and turns on the adapter's history
-			// mode, so the past searches list can show. The trim checks in doSearch0 and
+			// mode, so the past searches list can show. The trim checks in doSearch and
 			// onTextChanged treat this space as no query. The history is read again, so the list
 			// shows what the provider holds now.
 			mSearchHistoryList.clear();
@@ -231,7 +231,7 @@ public class SearchPageActivity extends BaseActivity implements
 		}
 	}
 
-	public void doSearch0() {
+	public void doSearch() {
 		if (mEditSearch.getText() != null) {
 			String searchText = mEditSearch.getText().toString();
 			if (searchText.trim().length() != 0) {
@@ -305,11 +305,10 @@ public class SearchPageActivity extends BaseActivity implements
 	@SuppressWarnings("deprecation")
 	public void tagCloudWordInit() {
 		Display display = getWindowManager().getDefaultDisplay();
-		Integer w = Integer.valueOf(display.getWidth());
 		mLayout = (RelativeLayout) findViewById(R.id.TagCloudLayout);
 		// Tag positions are written for a 320-pixel-wide screen and scaled by this factor. A
 		// 480-pixel width gives 1.5, so a 49 margin becomes 73.
-		double times = w.intValue() * 1.0 / 320;
+		double times = display.getWidth() * 1.0 / 320;
 		// A tap on the empty cloud area hides the soft keyboard opened by the search field.
 		mLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -367,65 +366,65 @@ public class SearchPageActivity extends BaseActivity implements
 		applyRotation(mTagWord10, start, end);
 	}
 
-	public void setTagWordsLayout(double sTime) {
+	public void setTagWordsLayout(double scale) {
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				-2, -2);
 		params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// -2 is RelativeLayout.LayoutParams.WRAP_CONTENT. The top word is centred, the middle
 		// words sit in two columns at x 27 and 170, and the last two are centred near the bottom.
-		params1.setMargins(0, (int) (49 * sTime), 0, 0);
+		params1.setMargins(0, (int) (49 * scale), 0, 0);
 		this.mTagWord.setLayoutParams(params1);
 
 		RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		params11.setMargins((int) (27 * sTime), (int) (110 * sTime), 0, 0);
+		params11.setMargins((int) (27 * scale), (int) (110 * scale), 0, 0);
 		this.mTagWord1.setLayoutParams(params11);
 
 		RelativeLayout.LayoutParams params12 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		params12.setMargins((int) (170 * sTime), (int) (95 * sTime), 0, 0);
+		params12.setMargins((int) (170 * scale), (int) (95 * scale), 0, 0);
 		this.mTagWord2.setLayoutParams(params12);
 
 		RelativeLayout.LayoutParams params13 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		params13.setMargins((int) (27 * sTime), (int) (160 * sTime), 0, 0);
+		params13.setMargins((int) (27 * scale), (int) (160 * scale), 0, 0);
 		this.mTagWord3.setLayoutParams(params13);
 
 		RelativeLayout.LayoutParams params14 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		params14.setMargins((int) (170 * sTime), (int) (140 * sTime), 0, 0);
+		params14.setMargins((int) (170 * scale), (int) (140 * scale), 0, 0);
 		this.mTagWord4.setLayoutParams(params14);
 
 		RelativeLayout.LayoutParams params15 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		params15.setMargins((int) (27 * sTime), (int) (210 * sTime), 0, 0);
+		params15.setMargins((int) (27 * scale), (int) (210 * scale), 0, 0);
 		this.mTagWord5.setLayoutParams(params15);
 
 		RelativeLayout.LayoutParams params16 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		params16.setMargins((int) (170 * sTime), (int) (190 * sTime), 0, 0);
+		params16.setMargins((int) (170 * scale), (int) (190 * scale), 0, 0);
 		this.mTagWord6.setLayoutParams(params16);
 
 		RelativeLayout.LayoutParams params17 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		params17.setMargins((int) (27 * sTime), (int) (255 * sTime), 0, 0);
+		params17.setMargins((int) (27 * scale), (int) (255 * scale), 0, 0);
 		this.mTagWord7.setLayoutParams(params17);
 
 		RelativeLayout.LayoutParams params18 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		params18.setMargins((int) (170 * sTime), (int) (240 * sTime), 0, 0);
+		params18.setMargins((int) (170 * scale), (int) (240 * scale), 0, 0);
 		this.mTagWord8.setLayoutParams(params18);
 
 		RelativeLayout.LayoutParams params19 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		params19.setMargins(0, (int) (290 * sTime), 0, 0);
+		params19.setMargins(0, (int) (290 * scale), 0, 0);
 		params19.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mTagWord9.setLayoutParams(params19);
 
 		RelativeLayout.LayoutParams params110 = new RelativeLayout.LayoutParams(
 				-2, -2);
 		params110.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params110.setMargins(0, (int) (330 * sTime), 0, 0);
+		params110.setMargins(0, (int) (330 * scale), 0, 0);
 		mTagWord10.setLayoutParams(params110);
 	}
 
@@ -723,7 +722,7 @@ public class SearchPageActivity extends BaseActivity implements
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// The button shows its active image only when the text has non-blank content, which
-		// matches the test doSearch0 uses.
+		// matches the test doSearch uses.
 		if (s.toString().trim().length() == 0) {
 			mSearchButton.setImageResource(R.drawable.button_search);
 		} else {
@@ -798,8 +797,7 @@ public class SearchPageActivity extends BaseActivity implements
 			}
 			Display display = SearchPageActivity.this.getWindowManager()
 					.getDefaultDisplay();
-			Integer w = Integer.valueOf(display.getWidth());
-			double times = w.intValue() * 1.0D / 320.0D;
+			double times = display.getWidth() * 1.0D / 320.0D;
 			// The text, positions and colours change while the views are edge-on and invisible, so
 			// the new set appears as the back face of the turn.
 			SearchPageActivity.this.setTagWordsContent();

@@ -23,7 +23,7 @@ public class TagCloudView extends TextView implements View.OnClickListener {
     private int tagId;
     public List<String> tags;
     public Context mContext;
-    public double screenResolution = 0;
+    public double mScale = 0;
     
     private float mfTextSize = 0;
     private float mfEndTextSize = 0;
@@ -42,7 +42,7 @@ public class TagCloudView extends TextView implements View.OnClickListener {
 	    setSingleLine(true); 
 	    
 	    //防止大小屏幕显示差异过大
-	    screenResolution = (double)pixel/320.0;
+	    mScale = (double)pixel/320.0;
 	    // 初始化热门标签初始位置
 	    initTagPosition(); 
 	    isMoveFromLeftToRight = bMoveFromLeftToRight;
@@ -130,33 +130,31 @@ public class TagCloudView extends TextView implements View.OnClickListener {
 	private double tagEightY;
 
 	public void initTagPosition(){
-	    // Dividing by 1.0 leaves the factor unchanged; offsets are in 320-base units, so a factor
-	    // of 1.5 puts the sixth tag at 360, 390.
-	    double moreRelative = screenResolution/1.0;
+	    // Offsets are in 320-base units, so a factor of 1.5 puts the sixth tag at 360, 390.
 	    
         tagOneX   = 0;
         tagOneY   = 0;
         
-        tagTwoX   = moreRelative*200.0;
+        tagTwoX   = mScale*200.0;
         tagTwoY   = 0;
         
         tagThreeX = 0;
-        tagThreeY = moreRelative*130.0;
+        tagThreeY = mScale*130.0;
         
-        tagFourX  = moreRelative*200.0;
-        tagFourY  = moreRelative*100.0;
+        tagFourX  = mScale*200.0;
+        tagFourY  = mScale*100.0;
         
-        tagFiveX  = moreRelative*0.0;
-        tagFiveY  = moreRelative*220.0;
+        tagFiveX  = mScale*0.0;
+        tagFiveY  = mScale*220.0;
                
-        tagSixX   = moreRelative*240.0;
-        tagSixY   = moreRelative*260.0;
+        tagSixX   = mScale*240.0;
+        tagSixY   = mScale*260.0;
                
         tagSevenX = 0;
-        tagSevenY = moreRelative*240;
+        tagSevenY = mScale*240;
         
-        tagEightX = moreRelative*210.0;
-        tagEightY = moreRelative*280.0;
+        tagEightX = mScale*210.0;
+        tagEightY = mScale*280.0;
 	}
 
     private int screenWidth;
