@@ -31,21 +31,21 @@ public class MyGallery extends Gallery {
 		int nowSeclection = (selection) / 4 * 4 + 2;
 		// Fling speed comes from percent, not from the gesture. With percent 1.0 it is 760. A
 		// swipe to the left passes it negative.
-		int t_velocityX = (int)(-760.0 * percent);
+		int flingVelocityX = (int)(-760.0 * percent);
 		if (e1.getX() - e2.getX() > 0) {
 			 // The block at count-2 is the last stop, so a fling goes no further.
 			 if(nowSeclection == (count - 2)){
 				this.setSelection(count - 2);
 			} else {
 				flag = super.onFling(e1, e2,
-					(int) t_velocityX, velocityY);
+					flingVelocityX, velocityY);
 			}
 		} else if (e1.getX() - e2.getX() < 0) {
 			if(nowSeclection == 2){
 				this.setSelection(2);
 			} else {
 				flag = super.onFling(e1, e2,
-					(int) -t_velocityX, velocityY);
+					-flingVelocityX, velocityY);
 			}
 		}
 		return flag;

@@ -79,7 +79,7 @@ public class MyZTGridAdapter extends BaseAdapter{
 	    	String sTitle = aLoadedImage.mTitle;
 	        if ( aDrawable != null && sTitle != null ){
 		        try{
-		        	appitem.mAppIcon.setImageDrawable(setImageSrcSelector(aDrawable));
+		        	appitem.mAppIcon.setImageDrawable(createImageSrcSelector(aDrawable));
 		        	// The icon is also the background, so the selector's pressed image draws over
 		        	// it when pressed or focused.
 		        	appitem.mAppIcon.setBackgroundDrawable(aDrawable);
@@ -93,7 +93,7 @@ public class MyZTGridAdapter extends BaseAdapter{
         return v;
 	}
 	
-	public StateListDrawable setImageSrcSelector(Drawable aDrawable) {
+	public StateListDrawable createImageSrcSelector(Drawable aDrawable) {
 		StateListDrawable bg = new StateListDrawable();
 	
 		Drawable pressed   = mContext.getResources().getDrawable(R.drawable.zt_pressed);
