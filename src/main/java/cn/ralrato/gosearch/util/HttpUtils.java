@@ -497,9 +497,8 @@ public class HttpUtils {
 
 			int downloadCount = 0;
 			long currentSize = 0;
-			long totalSize = urlConnection.getContentLength();
-			int totalCount = (int) totalSize;
-			int updateTotalSize = 0;
+			int totalCount = urlConnection.getContentLength();
+			int lastReportedPercent = 0;
 			byte buffer[] = new byte[4 * 1024];
 
 			// false truncates an existing file rather than appending.
@@ -513,19 +512,19 @@ public class HttpUtils {
 				int percent = totalCount > 0 ? (int) (currentSize * 100 / totalCount) : 0;
 
 				// 每前进5%通知一次进度
-				if (percent >= updateTotalSize + 5 || (percent == 100 && updateTotalSize < 100)) {
-					updateTotalSize = percent;
+				if (percent >= lastReportedPercent + 5 || (percent == 100 && lastReportedPercent < 100)) {
+					lastReportedPercent = percent;
 
 					// Progress goes out twice: as a Handler message (what 2, arg1 percent) and as
 					// a broadcast with the "progress" extra.
 					Message msg = aHandler.obtainMessage();
 					msg.what = 2;
-					msg.arg1 = updateTotalSize;
+					msg.arg1 = lastReportedPercent;
 					aHandler.sendMessage(msg);
 					
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.MY_RECEIVER");
-					intent.putExtra("progress", updateTotalSize);
+					intent.putExtra("progress", lastReportedPercent);
 					aContext.sendBroadcast(intent);
 				}
 			}

@@ -92,16 +92,16 @@ public class ImageUtils{
 	 */
 	public static Bitmap getImageFromDir(String aFilePath) {
 		FileInputStream  inStream = null;
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		try {
 			// 在存儲位置中將資料以流的形式載入出來
 			if(TextUtils.isEmpty(aFilePath)){
-				return drawable;
+				return bitmap;
 			}
 			File file = new File(aFilePath);
 			inStream = new FileInputStream(file);
 			// 將圖片資源轉換成Bitmap對象
-			drawable = BitmapFactory.decodeStream(inStream);
+			bitmap = BitmapFactory.decodeStream(inStream);
 			inStream.close();
 			inStream = null;
 		} catch (FileNotFoundException e) {
@@ -109,7 +109,7 @@ public class ImageUtils{
 		} catch (Exception e){
 			Log.e(TAG,e.getMessage());
 		}
-		return drawable;
+		return bitmap;
 	}
 
 	/**
@@ -209,18 +209,18 @@ public class ImageUtils{
 	 * @return Bitmap 獲取成功，返回Bitmap,否則則返回null
 	 */
 	public static Bitmap getImageFromSDCard(Context aContext,String aImageName) {
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		try {
 			boolean isSDCardExist = Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED);
 			if(isSDCardExist){
 				String filePath = "/sdcard" + "/" + aImageName;
-				drawable = getImageFromDir(filePath);
+				bitmap = getImageFromDir(filePath);
 			}
 		} catch (Exception e){
 			Log.e(e.getMessage().toString());
 		}
-		return drawable;
+		return bitmap;
 	}
 
 	/**
@@ -230,17 +230,17 @@ public class ImageUtils{
 	 * @return Bitmap 獲取成功，返回Bitmap,否則則返回null
 	 */
 	public static Bitmap getImageFromRes(Context aContext,String aImageName) {
-		Bitmap drawable = null;
+		Bitmap bitmap = null;
 		try {
 			// 根據資源名稱獲取資源ID，再載入Bitmap對象
 			int resID = aContext.getResources().getIdentifier(aImageName,
 					"drawable", aContext.getPackageName());
-			drawable = BitmapFactory.decodeResource(aContext.getResources(),
+			bitmap = BitmapFactory.decodeResource(aContext.getResources(),
 					resID);
 		} catch (Exception e) {
 			Log.e(e.getMessage().toString());
 		}
-		return drawable;
+		return bitmap;
 	}
 
 	/**
@@ -432,20 +432,20 @@ public class ImageUtils{
 	 * @return boolean 存在返回true,否則返回false
 	 */
 	public static boolean checkImageExists(Context aContext,String aImageName) {
-		boolean ret_flag1 = false, ret_flag2 = false;
+		boolean existsInFilesDir = false, existsInAssets = false;
 		try {
 			// Only base names are compared: the files-dir check is exact, while the assets match
 			// ignores case.
 			String pathBaseName = Common.getPathBaseName(aImageName);
 			File img  = new File(aContext.getFilesDir()+"/"+pathBaseName);
-			ret_flag1 = img.exists();
+			existsInFilesDir = img.exists();
 			//遍歷Assets中的圖片是否存在
 			String[] assetsFileArr = aContext.getAssets().list("");
 			for(int i = 0;i<assetsFileArr.length;i++){
 				String fileName = Common.getPathBaseName(assetsFileArr[i]);
 				Log.e(fileName);
 				if(fileName.equalsIgnoreCase(pathBaseName)){
-					ret_flag2 = true;
+					existsInAssets = true;
 					break;
 				}
 			}
@@ -454,7 +454,7 @@ public class ImageUtils{
 			Log.e("check whether the image existed failed!"+e);
 		}
 		// True if the image is found in either location.
-		return ret_flag1||ret_flag2;
+		return existsInFilesDir||existsInAssets;
 	}
 
 	public static byte[] bitmapToBytes(Bitmap bm){

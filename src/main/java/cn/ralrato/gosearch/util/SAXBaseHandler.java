@@ -19,7 +19,7 @@ public abstract class SAXBaseHandler extends DefaultHandler {
 	/**
 	 * Factory, feature and parse errors propagate to the caller.
 	 */
-	public static void parserXml(SAXBaseHandler sd, String xml) throws Exception {
+	public static void parserXml(SAXBaseHandler handler, String xml) throws Exception {
 		// Null or empty input returns without any handler callback.
 		if (xml == null || xml.length() == 0) {
 			return;
@@ -34,7 +34,7 @@ public abstract class SAXBaseHandler extends DefaultHandler {
 		xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		xmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-		xmlReader.setContentHandler(sd);
+		xmlReader.setContentHandler(handler);
 		StringReader read = new StringReader(xml);
 		xmlReader.parse(new InputSource(read));
 		read.close();

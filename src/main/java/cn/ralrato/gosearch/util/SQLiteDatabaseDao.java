@@ -76,14 +76,14 @@ public class SQLiteDatabaseDao {
 		String groupBy = null;
 		String having = null;
 		String orderBy = null;
-		Integer count = null; 
+		Integer value = null; 
 
 		mCursor = mDb.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
 		while (mCursor.moveToNext()) {
-			count = mCursor.getInt(mCursor.getColumnIndex(columns[iSN]));
+			value = mCursor.getInt(mCursor.getColumnIndex(columns[iSN]));
 		}
 		mCursor.close();
-		return count;
+		return value;
 	}
 	
 	public boolean update(String table, ContentValues values, String whereClause) {

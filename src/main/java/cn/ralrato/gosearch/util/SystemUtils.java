@@ -194,11 +194,11 @@ public class SystemUtils {
 			return isWifi;
 		}
 
-		NetworkInfo infoWifi = conn.getActiveNetworkInfo();
-		if(null==infoWifi){
+		NetworkInfo activeInfo = conn.getActiveNetworkInfo();
+		if(null==activeInfo){
 			//无网络
 		}else{
-			String type=infoWifi.getTypeName();
+			String type=activeInfo.getTypeName();
 			Log.v("tag", "NetworkType="+type);
 			// Unlike checkIsWifi, the type name is compared case-sensitively and availability is
 			// not checked.
