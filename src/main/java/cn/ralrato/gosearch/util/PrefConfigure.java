@@ -24,7 +24,7 @@ class PrefConfigure {
 	}
 
 	void init() {
-		sp = context.getSharedPreferences("ip", 0);
+		sp = context.getSharedPreferences("ip", Context.MODE_PRIVATE);
 	}
 
 	public static String getFirstListURL() {

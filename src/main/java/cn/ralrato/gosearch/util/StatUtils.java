@@ -174,7 +174,7 @@ public class StatUtils {
 	    	String deviceidString = getUID();
 	    	// Without this, a failed id lookup would append the text "null".
 	    	if (deviceidString == null) {
-	    		deviceidString = "999999999";
+	    		deviceidString = DEFAULT_RANDOM_DEVICE_ID;
 	    	}
 	    	statisticsDataStringBuffer.append(deviceidString);
 	    	statisticsDataStringBuffer.append(STATISTICS_DATA_SEPARATE_STRING);
@@ -401,7 +401,7 @@ public class StatUtils {
 				int firstFunctionId = Integer.parseInt(functionIdArr[0]);
 				// A page type of 1000 stores every entry. Any other value stores only the keys
 				// whose first id equals it.
-				if (!(1000 == iPageType ||
+				if (!(PublicDefine.PAGETYPE_MAX == iPageType ||
 					iPageType == firstFunctionId)) {
 					continue;
 				}
