@@ -345,8 +345,7 @@ public class Common {
 				} else {
 					result = url.substring(startIndex + iParaLen, endIndex);
 				}
-				result = java.net.URLDecoder.decode(result, "utf8");
-				s = result;
+				s = java.net.URLDecoder.decode(result, "utf8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -371,24 +370,23 @@ public class Common {
 	public static String setParameterValueFromURL(String url,
 			String aParameter, String aValue) {
 		try {
-			String result;
 			if (!url.contains(aParameter)) {
 				// An absent parameter is always appended with "&", even if the URL has no "?".
 				// Example: "a?y=2" gives "a?y=2&key=5".
-				return result = url + "&" + aParameter + aValue;
+				return url + "&" + aParameter + aValue;
 			} else {
 				int startIndex = url.indexOf(aParameter);
 				int iParaLen = aParameter.length();
 				int endIndex = url.indexOf("&", startIndex + iParaLen);
 				if (endIndex == -1) {
-					return result = url.substring(0, startIndex + iParaLen)
+					return url.substring(0, startIndex + iParaLen)
 							+ aValue;
 				} else {
 					String sOldValue = url.substring(startIndex + iParaLen,
 							endIndex);
 					// Replaces every occurrence of parameter plus old value. Example:
 					// "a?key=1&y=2" with "key=" and "5" gives "a?key=5&y=2".
-					return result = url.replace(aParameter + sOldValue,
+					return url.replace(aParameter + sOldValue,
 							aParameter + aValue);
 				}
 			}
