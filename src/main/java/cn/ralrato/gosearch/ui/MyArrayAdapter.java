@@ -128,8 +128,8 @@ public class MyArrayAdapter<T> extends BaseAdapter implements Filterable {
 		});
 		// Tapping a row searches for the item's toString() text and saves it as a recent search.
 		final String words = getItem(position).toString();
-		LinearLayout relativeLayout = (LinearLayout) view.findViewById(R.id.DropDownListItemLayout);
-		relativeLayout.setOnClickListener(new View.OnClickListener() {
+		LinearLayout itemLayout = (LinearLayout) view.findViewById(R.id.DropDownListItemLayout);
+		itemLayout.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				Common.launchListActivity(mContext, SearchListActivity.class, words,
@@ -218,8 +218,8 @@ public class MyArrayAdapter<T> extends BaseAdapter implements Filterable {
 		int ZhLength = 0; // 汉字个数
 		int konggeNum = 0;
 		for (int index = 0; index < words.length(); index++) {
-			int chLength = (int) words.charAt(index);
-			if (19968 <= chLength && chLength < 40623) { // 汉字个数
+			int charCode = (int) words.charAt(index);
+			if (19968 <= charCode && charCode < 40623) { // 汉字个数
 				ZhLength++;
 			}
 			if (words.charAt(index) == ' ') {
@@ -392,12 +392,12 @@ public class MyArrayAdapter<T> extends BaseAdapter implements Filterable {
 		 */
 		public byte[] intToByte(int i) {
 
-			byte[] abyte0 = new byte[4];
-			abyte0[3] = (byte) (0xff & i);
-			abyte0[2] = (byte) ((0xff00 & i) >> 8);
-			abyte0[1] = (byte) ((0xff0000 & i) >> 16);
-			abyte0[0] = (byte) ((0xff000000 & i) >> 24);
-			return abyte0;
+			byte[] bytes = new byte[4];
+			bytes[3] = (byte) (0xff & i);
+			bytes[2] = (byte) ((0xff00 & i) >> 8);
+			bytes[1] = (byte) ((0xff0000 & i) >> 16);
+			bytes[0] = (byte) ((0xff000000 & i) >> 24);
+			return bytes;
 		}
 		@Override
 		protected void publishResults(CharSequence constraint,

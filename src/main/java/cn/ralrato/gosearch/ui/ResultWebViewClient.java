@@ -42,12 +42,12 @@ class ResultWebViewClient extends WebViewClient {
 	HttpClient mHttpClient;
 	
 	/**
-	 * aWebView is not kept; id is the page type used for the press history and the tracker
+	 * aWebView is not kept; pageType is the page type used for the press history and the tracker
 	 * category.
 	 */
-	ResultWebViewClient(Activity aContext, WebView aWebView , int id){
+	ResultWebViewClient(Activity aContext, WebView aWebView , int pageType){
 		context = aContext;
-		mPageType = id;
+		mPageType = pageType;
 		ProgreassBarInit();
 		mApp = (JbApplication)context.getApplication();
 	}
@@ -107,8 +107,8 @@ class ResultWebViewClient extends WebViewClient {
 	    int statusCode;	    
 	    try {
 	    	if(mHttpClient==null) mHttpClient = HttpUtils.createHttpClient();
-	    	HttpHead  httpGet = new HttpHead(reqURL);	    	
-	    	HttpResponse response = mHttpClient.execute(httpGet);
+	    	HttpHead  httpHead = new HttpHead(reqURL);	    	
+	    	HttpResponse response = mHttpClient.execute(httpHead);
 	    	statusCode = response.getStatusLine().getStatusCode();	  
 	    	// Any 2xx status counts as valid; other statuses and exceptions return false.
 	    	if(String.valueOf(statusCode).startsWith("2")){

@@ -52,11 +52,11 @@ public class WebApi{
 	/**
 	 * 构造函数
 	 * @param aContext 可以weapi方法操作的上下文
-	 * @param id 需要传入页面的类型
+	 * @param pageType 需要传入页面的类型
 	 */	
-	public WebApi(Activity aContext, int id) {	
+	public WebApi(Activity aContext, int pageType) {	
 		mContext = aContext;	
-		mPageType = id;
+		mPageType = pageType;
 		pageInit();	
 		mApp = (JbApplication)mContext.getApplication();
 	}
@@ -77,7 +77,6 @@ public class WebApi{
 					category = "";
 				}
 				EasyTracker.getTracker().trackEvent(category, "scan image shortcut", "image shortcut", 1);
-				ImageShotcutBrowserActivity imageActivity = new ImageShotcutBrowserActivity(); 				
 				Intent imageIntent = new Intent();//Activity 激活的意向
 				Bundle myBundle    = new Bundle();       //意向的传递的数据的容器
 				myBundle.putString("query",args);
@@ -87,7 +86,7 @@ public class WebApi{
 				// putExtras merges keys, so both bundles end up on the intent.
 				imageIntent.putExtras(posBundle);
 				
-				imageIntent.setClass(mContext, imageActivity.getClass());				
+				imageIntent.setClass(mContext, ImageShotcutBrowserActivity.class);				
 				mContext.startActivity(imageIntent);	
 				Log.i(TAG,args);			
 			}
