@@ -127,7 +127,7 @@ public abstract class BrowserListActivity extends BaseActivity implements
 		mPriceSpinner.setAdapter(mPriceAdapter);
 
 		// Index 1 matches the "2" mapping in setPriceBySpinnerID.
-		if (new Integer(2).toString().equals(mApp.getFree())) {
+		if (PublicDefine.COST_FREE.equals(mApp.getFree())) {
 			mPriceSpinner.setSelection(1);
 		}
 
@@ -185,7 +185,7 @@ public abstract class BrowserListActivity extends BaseActivity implements
 					parent.setVisibility(View.VISIBLE);
 					// Position 0 gives orderset 1. The value is computed inline, so mApp's sort
 					// setting is not updated.
-					String sSort = String.valueOf(position + 1);
+					String sSort = String.valueOf(position + PublicDefine.SORT_DEFAULT);
 					mUrl = Common.setParameterValueFromURL(mUrl, "orderset=", sSort);
 					Log.e(TAG, mUrl);
 					Common.loadBlank(mMyWebView);
@@ -284,7 +284,7 @@ public abstract class BrowserListActivity extends BaseActivity implements
 
 	protected String setSortBySpinnerID(int selectId) {
 		String sSort = "";
-		sSort = String.valueOf(selectId + 1);
+		sSort = String.valueOf(selectId + PublicDefine.SORT_DEFAULT);
 		mApp.setSort(sSort);  //保存sort与否
 		return sSort;
 	}

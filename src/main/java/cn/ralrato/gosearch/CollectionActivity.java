@@ -26,6 +26,7 @@ import cn.ralrato.gosearch.entities.UserCollection;
 import cn.ralrato.gosearch.util.Common;
 import cn.ralrato.gosearch.util.ImageUtils;
 import cn.ralrato.gosearch.util.Log;
+import cn.ralrato.gosearch.util.PublicDefine;
 import cn.ralrato.gosearch.util.SQLiteDbConst;
 import cn.ralrato.gosearch.util.SystemUtils;
 
@@ -78,7 +79,7 @@ public class CollectionActivity extends ListActivity implements
 	     public void onStop() {
 			Log.d(TAG, "onStop");
 			// 9: collection page stat type
-			mApp.getmStatUtil().storeUserData2Database(mApp.getmStatId2PressCountMap(), 9);
+			mApp.getmStatUtil().storeUserData2Database(mApp.getmStatId2PressCountMap(), PublicDefine.PAGETYPE_COLLECTION);
 	         super.onStop();
 	 }
 
@@ -178,7 +179,7 @@ public class CollectionActivity extends ListActivity implements
 		}
 	}
 
-	final Handler handler2 = new Handler() {
+	final Handler iconLoadedHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			listAdapter.notifyDataSetChanged();
@@ -192,9 +193,9 @@ public class CollectionActivity extends ListActivity implements
 				try {
 					mIconDrawable = loadImageFromUrl(iconUrl, softTitle);
 
-					Message message = handler2.obtainMessage();
+					Message message = iconLoadedHandler.obtainMessage();
 					message.obj = mIconDrawable;
-					handler2.sendMessage(message);
+					iconLoadedHandler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
