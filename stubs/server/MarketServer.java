@@ -186,12 +186,12 @@ public class MarketServer {
 			installed.add(pkg.endsWith(",") ? pkg.substring(0, pkg.length() - 1) : pkg);
 		}
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Records>");
-		for (String[] a : rows("apps.txt")) {
-			if (!installed.contains(a[1])) {
-				sb.append("<Record>").append(el("softid", a[0])).append(el("name", a[2]))
-						.append(el("price", a[5])).append(el("downloadTime", a[6]))
-						.append(el("abstract", a[10])).append(el("goodrate", a[7]))
-						.append(el("image", BASE + "/img/" + a[9])).append(el("recommtype", a[8]))
+		for (String[] app : rows("apps.txt")) {
+			if (!installed.contains(app[1])) {
+				sb.append("<Record>").append(el("softid", app[0])).append(el("name", app[2]))
+						.append(el("price", app[5])).append(el("downloadTime", app[6]))
+						.append(el("abstract", app[10])).append(el("goodrate", app[7]))
+						.append(el("image", BASE + "/img/" + app[9])).append(el("recommtype", app[8]))
 						.append("</Record>");
 			}
 		}
@@ -214,12 +214,12 @@ public class MarketServer {
 			int comma = entry.indexOf(',');
 			String pkg = comma < 0 ? entry : entry.substring(0, comma);
 			String ver = comma < 0 ? "" : entry.substring(comma + 1);
-			for (String[] a : apps) {
-				if (a[1].equals(pkg)) {
+			for (String[] app : apps) {
+				if (app[1].equals(pkg)) {
 					sb.append(sb.length() > 1 ? "," : "").append("{\"packagename\":").append(json(pkg))
-							.append(",\"version\":").append(json(a[3].equals(ver) ? "" : a[3]))
-							.append(",\"size\":").append(json(a[4]))
-							.append(",\"appid\":").append(json(a[0])).append('}');
+							.append(",\"version\":").append(json(app[3].equals(ver) ? "" : app[3]))
+							.append(",\"size\":").append(json(app[4]))
+							.append(",\"appid\":").append(json(app[0])).append('}');
 					break;
 				}
 			}
@@ -295,13 +295,13 @@ public class MarketServer {
 			Set<String> found = new LinkedHashSet<String>();
 			if (type == 1 && !keyword.isEmpty()) {
 				List<String[]> apps = rows("apps.txt");
-				for (String[] a : apps) {
-					if (a[2].toLowerCase().startsWith(keyword)) {
-						found.add(a[2]);
+				for (String[] app : apps) {
+					if (app[2].toLowerCase().startsWith(keyword)) {
+						found.add(app[2]);
 					}
 				}
-				for (String[] a : apps) {
-					for (String word : a[2].toLowerCase().split(" ")) {
+				for (String[] app : apps) {
+					for (String word : app[2].toLowerCase().split(" ")) {
 						if (word.startsWith(keyword)) {
 							found.add(word);
 						}
